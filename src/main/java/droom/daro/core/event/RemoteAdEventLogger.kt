@@ -1,0 +1,138 @@
+package droom.daro.core.event
+
+import android.app.Application
+import android.content.Context
+import android.os.Build
+import android.provider.Settings
+import android.telephony.TelephonyManager
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.skydoves.sandwich.ApiResponse
+import com.skydoves.sandwich.retry.RetryPolicy
+import com.skydoves.sandwich.retry.runAndRetry
+import droom.daro.core.data.database.AdEventLogDao
+import droom.daro.core.data.database.AdEventLogDatabase
+import droom.daro.core.data.database.AdEventLogEntity
+import droom.daro.core.data.network.AdEventService
+import droom.daro.core.data.network.model.AdEventsDto
+import droom.daro.core.data.network.model.DeviceDto
+import droom.daro.core.event.model.AdEventLog
+import droom.daro.core.event.model.EventPayloadDto
+import droom.daro.core.event.model.EventPayloadDtoTypeAdapterFactory
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
+import java.util.Locale
+
+object RemoteAdEventLogger {
+
+    private var initialized = false
+    private lateinit var application: Application
+    private lateinit var mediationPlatformName: String
+    private lateinit var sdkVersion: String
+    private lateinit var adEventLogDao: AdEventLogDao
+    /**
+     * Stored payloads are written and read back with this same instance, so both directions share
+     * the EventPayloadDto adapter factory.
+     */
+    private val gson: Gson = GsonBuilder()
+        .registerTypeAdapterFactory(EventPayloadDtoTypeAdapterFactory())
+        .create()
+
+    private val mutex = Mutex()
+
+    /**
+     * Keeps retrying while attempt is at most 3, waiting 1000 ms between tries.
+     */
+    private val retryPolicy = object : RetryPolicy {
+        override fun shouldRetry(attempt: Int, message: String): Boolean {
+            return attempt <= 3
+        }
+
+        override fun retryTimeout(attempt: Int, message: String): Int {
+            return 1000
+        }
+    }
+
+    private suspend fun sendLogEventsToServer(events: List<EventPayloadDto>): Boolean {
+        // An empty batch counts as sent without a network call, so the startup resend can delete
+        // an empty list.
+        if (events.isEmpty()) {
+            return true
+        }
+        val context: Context = application
+        // Any failure in the advertising ID lookup becomes an empty string rather than aborting
+        // the upload.
+        val advertisingId = try {
+            AdvertisingIdClient.getAdvertisingIdInfo(context).id
+        } catch (e: Exception) {
+            null
+        } ?: ""
+        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        val device = DeviceDto(advertisingId, androidId, "android", Build.VERSION.RELEASE)
+
+        val telephonyManager = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
+        // Falls back to the default locale's country when the SIM reports none
+        val countryCode = telephonyManager.simCountryIso
+            .ifEmpty { telephonyManager.simCountryIso }
+            .ifEmpty { Locale.getDefault().country }
+            .uppercase(Locale.ROOT)
+
+        val adEventsDto = AdEventsDto(events, device, countryCode, mediationPlatformName, sdkVersion)
+        // Callers launch from MainScope, so the network call is moved to the IO dispatcher.
+        return withContext(Dispatchers.IO) {
+            val response = runAndRetry(retryPolicy) { _, _ ->
+                AdEventService.create(gson).sendAdEvents(adEventsDto)
+            }
+            response is ApiResponse.Success
+        }
+    }
+
+    /**
+     * Fields are assigned before initialized becomes true, so sendLogEvent never reads an unset
+     * lateinit.
+     */
+    fun initialize(application: Application, mediationPlatformName: String, sdkVersion: String) {
+        this.mediationPlatformName = mediationPlatformName
+        this.sdkVersion = sdkVersion
+        this.application = application
+        adEventLogDao = AdEventLogDatabase.getInstance(application).adEventLogDao()
+        initialized = true
+
+        val coroutineScope = MainScope()
+        coroutineScope.launch {
+            // Resend events stored while earlier uploads failed
+            mutex.withLock {
+                val storedLogs = adEventLogDao.getAll()
+                val events = storedLogs.map { gson.fromJson(it.payload, EventPayloadDto::class.java) }
+                if (sendLogEventsToServer(events)) {
+                    // Only the rows that were read are deleted; on failure they stay for the next
+                    // initialize.
+                    adEventLogDao.delete(storedLogs)
+                }
+            }
+        }
+    }
+
+    fun sendLogEvent(adEventLog: AdEventLog) {
+        // Events logged before initialize are dropped, not queued.
+        if (!initialized) {
+            return
+        }
+        val coroutineScope = MainScope()
+        coroutineScope.launch {
+            // One send at a time, shared with the startup resend.
+            mutex.withLock {
+                val event = EventPayloadDto.from(adEventLog)
+                if (!sendLogEventsToServer(listOf(event))) {
+                    // Only failed events are stored, serialized as EventPayloadDto JSON.
+                    adEventLogDao.insert(AdEventLogEntity(payload = gson.toJson(event, EventPayloadDto::class.java)))
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package droom.daro.core.util
+
+import android.content.Context
+import android.content.pm.PackageManager
+
+object ManifestUtils {
+
+    /**
+     * Null when the app has no meta-data or the key holds no string.
+     */
+    fun Context.getManifestMetaData(key: String): String? {
+        return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData?.getString(key)
+    }
+}

@@ -1,0 +1,55 @@
+package droom.daro.m.nativead
+
+import android.content.Context
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.nativeAds.MaxNativeAdListener
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader
+import com.applovin.mediation.nativeAds.MaxNativeAdView
+import droom.daro.core.adunit.DaroNativeAdUnit
+import droom.daro.core.listener.DaroAdListener
+import droom.daro.core.listener.DaroAdLoadListener
+import droom.daro.core.mediation.InternalSingleAdLoader
+import droom.daro.core.model.DaroNativeAdBinder
+import droom.daro.core.model.DaroViewAd
+import droom.daro.m.mapper.toDaroAdInfo
+import droom.daro.m.mapper.toDaroLoadError
+
+/**
+ * Loads one native ad with MaxNativeAdLoader. The result is rendered through the unit's binder and
+ * handed back as a DaroViewAd.
+ */
+internal class InternalDaroMNativeSingleLoader(
+    context: Context,
+    adUnit: DaroNativeAdUnit
+) : InternalSingleAdLoader<DaroViewAd>(context, adUnit) {
+
+    val adBinder: DaroNativeAdBinder = adUnit.adBinder
+
+    override suspend fun load(
+        loadListener: DaroAdLoadListener<in DaroViewAd>,
+        adListener: DaroAdListener
+    ) {
+        val loader = MaxNativeAdLoader(mediationAdUnitId, context)
+        loader.setNativeAdListener(object : MaxNativeAdListener() {
+            // The supplied adView is ignored and the view is built from the binder. The same
+            // loader goes into the result so the ad stays paired with it.
+            override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd) {
+                val view = with(DaroMNativeAdRenderer) {
+                    adBinder.renderApplovinNativeAd(context, ad, loader)
+                }
+                loadListener.onAdLoadSuccess(
+                    DaroMNativeViewAd(view, ad, loader, adListener),
+                    ad.toDaroAdInfo()
+                )
+            }
+
+            override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
+                loadListener.onAdLoadFail(error.toDaroLoadError())
+            }
+        })
+        // This returns once the request starts. Success or failure arrives only through the
+        // listener.
+        loader.loadAd()
+    }
+}

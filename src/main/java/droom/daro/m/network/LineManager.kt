@@ -1,0 +1,7 @@
+package droom.daro.m.network
+
+/**
+ * No body: every member comes from SdkManager or ApplovinMediationHelper defaults.
+ */
+object LineManager : SdkManager,
+    ApplovinMediationHelper

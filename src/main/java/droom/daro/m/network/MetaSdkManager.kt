@@ -1,0 +1,8 @@
+package droom.daro.m.network
+
+/**
+ * No body: every member comes from SdkManager or ApplovinMediationHelper defaults.
+ */
+object MetaSdkManager :
+    SdkManager,
+    ApplovinMediationHelper

@@ -1,0 +1,6 @@
+package droom.daro.m.network
+
+/**
+ * Has no body, so both interfaces must supply every member's default.
+ */
+object SmaatoManager : SdkManager, ApplovinMediationHelper

@@ -1,0 +1,75 @@
+package droom.daro.m.rewarded
+
+import android.content.Context
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.MaxReward
+import com.applovin.mediation.MaxRewardedAdListener
+import com.applovin.mediation.ads.MaxRewardedAd
+import droom.daro.core.adunit.DaroRewardedAdUnit
+import droom.daro.core.listener.DaroAdListener
+import droom.daro.core.listener.DaroAdLoadListener
+import droom.daro.core.mediation.InternalSingleAdLoader
+import droom.daro.core.model.DaroRewardedAd
+import droom.daro.m.mapper.toDaroAdInfo
+import droom.daro.m.mapper.toDaroLoadError
+import droom.daro.m.network.ApplovinMediationHelper
+
+internal class InternalDaroMRewardedSingleLoader(
+    context: Context,
+    adUnit: DaroRewardedAdUnit,
+) :
+    InternalSingleAdLoader<DaroRewardedAd>(context, adUnit) {
+
+    override suspend fun load(
+        adLoadListener: DaroAdLoadListener<in DaroRewardedAd>, adListenerForEventLog: DaroAdListener
+    ) {
+        // This instance is handed to DaroMRewardedAd on success, so the wrapper controls it
+        // afterwards.
+        val ad = MaxRewardedAd.getInstance(mediationAdUnitId, context)
+
+        // Set before loadAd so the parameters apply to this load.
+        ApplovinMediationHelper.getLocalExtraParameters(context, adUnit).forEach { (s, a) ->
+            ad.setLocalExtraParameter(s, a)
+        }
+
+        // Only reports the load result; display, click and reward events go through
+        // DaroMRewardedAd, whose listener replaces this one.
+        ad.setListener(object : MaxRewardedAdListener {
+            override fun onAdLoaded(p0: MaxAd) {
+                adLoadListener.onAdLoadSuccess(
+                    DaroMRewardedAd(ad, adListenerForEventLog), p0.toDaroAdInfo()
+                )
+            }
+
+            override fun onAdDisplayed(p0: MaxAd) {
+                //Do nothing
+            }
+
+            override fun onAdHidden(p0: MaxAd) {
+                //Do nothing
+            }
+
+            override fun onAdClicked(p0: MaxAd) {
+                //Do nothing
+            }
+
+            override fun onAdLoadFailed(p0: String, p1: MaxError) {
+                // The ad unit id in p0 is dropped; only the error is reported.
+                adLoadListener.onAdLoadFail(p1.toDaroLoadError())
+            }
+
+            override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
+                //Do nothing
+            }
+
+            override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
+                //Do nothing
+            }
+
+        })
+        // Called after the listener is set so no callback is missed; load returns without waiting
+        // for the result.
+        ad.loadAd()
+    }
+}
