@@ -29,7 +29,8 @@ class MainApplication : Application(), ReactApplication {
             LineLoginModule(reactContext),
             PackageManagerModule(reactContext),
             StoreFlavorModule(reactContext),
-            TelephonyModule(reactContext)
+            TelephonyModule(reactContext),
+            ZenvitecBenefitHubModule(reactContext)
         )
 
         override fun createViewManagers(reactContext: ReactApplicationContext): List<ViewManager<*>> =

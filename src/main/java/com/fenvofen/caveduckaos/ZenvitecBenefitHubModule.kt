@@ -117,7 +117,7 @@ class ZenvitecBenefitHubModule(private val reactContext: ReactApplicationContext
             promise.resolve(false)
             return
         }
-        promise.resolve(ZenvitecSdk.isLoggedIn())
+        promise.resolve(ZenvitecSdk.isLoggedIn)
     }
 
     @ReactMethod
