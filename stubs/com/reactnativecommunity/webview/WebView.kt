@@ -1,4 +1,4 @@
-// Stand-in for react-native-webview: RNCWebView is a WebView with JavaScript on, the wrapper is the layout
+// Stand-in for react-native-webview: RNCWebView is a WebView with JavaScript on (an editor while on screen), the wrapper is the layout
 // that holds it, and the manager makes the wrapper for the JavaScript component "RNCWebView".
 package com.reactnativecommunity.webview
 
@@ -12,6 +12,9 @@ open class RNCWebView(reactContext: ThemedReactContext) : WebView(reactContext) 
     init {
         settings.javaScriptEnabled = true
     }
+
+    /** No page runs on the JVM: while the web view is on screen its page counts as having a text field focused. */
+    override fun onCheckIsTextEditor(): Boolean = isAttachedToWindow
 }
 
 class RNCWebViewWrapper(context: Context, val webView: RNCWebView) : FrameLayout(context) {
