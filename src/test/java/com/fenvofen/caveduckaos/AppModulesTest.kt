@@ -6,9 +6,8 @@ import android.os.Looper
 import android.telephony.TelephonyManager
 import android.view.inputmethod.InputMethodManager
 import com.facebook.react.ReactApplication
-import com.facebook.react.bridge.WritableMap
-import com.facebook.react.uimanager.ThemedReactContext
 import com.facebook.react.bridge.ReactApplicationContext
+import com.facebook.react.uimanager.ThemedReactContext
 import com.reactnativecommunity.webview.RNCWebViewWrapper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,11 +33,10 @@ class AppModulesTest {
         installers.getInstallerPackageName("not.installed", answer)
         installers.isOneStoreInstaller(answer)
         installers.isGooglePlayInstaller(answer)
-        assertEquals(listOf("com.skt.skaf.A000Z00040", "PACKAGE_MANAGER_ERROR: Failed to get installer package name", "false", "true"), answer.results)
-        var info: Any? = null
-        installers.getInstallerInfo(object : com.facebook.react.bridge.Promise by answer { override fun resolve(value: Any?) { info = value } })
-        assertEquals(mapOf("installerPackageName" to "com.android.vending", "isOneStore" to false, "isGooglePlay" to true,
-            "isUnknown" to false, "storeName" to "GOOGLE_PLAY"), (info as WritableMap).toHashMap())
+        installers.getInstallerInfo(answer)
+        assertEquals(listOf("com.skt.skaf.A000Z00040", "PACKAGE_MANAGER_ERROR: Failed to get installer package name", "false", "true",
+            "{installerPackageName=com.android.vending, isOneStore=false, isGooglePlay=true, isUnknown=false, storeName=GOOGLE_PLAY}"),
+            answer.results)
     }
 
     @Test

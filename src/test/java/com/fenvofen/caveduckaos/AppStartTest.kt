@@ -12,6 +12,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
@@ -35,20 +36,21 @@ class AppStartTest {
         val activity = startApp()
         activity.onBackPressed()
         assertTrue(activity.isFinishing)
+        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 30)
         try {
             val old = startApp()
             old.onBackPressed()
             assertFalse(old.isFinishing)
-            assertTrue(shadowOf(old).isTaskMovedToBack) // ?
+            assertTrue(shadowOf(old).isTaskMovedToBack)
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 35)
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
         }
     }
 
     @Test
     fun destroyClearsFocusAndTouchIsReportedThenDispatched() {
-        val controller = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         val activity = controller.get()
         val field = EditText(activity)
         val seen = ArrayList<String>()
