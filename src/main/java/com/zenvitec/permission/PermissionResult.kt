@@ -1,0 +1,3 @@
+package com.zenvitec.permission
+
+data class PermissionResult(val manifestPermission: String, val grantStatus: GrantStatus)
