@@ -1,4 +1,4 @@
-// Stand-in for SafeDK's logger: writes the line to the Android log under the tag "SafeDK".
+// Stand-in for SafeDK's logger (the ad-monitoring SDK's instrumentation calls): writes to android.util.Log.
 package com.safedk.android.utils
 
 import android.util.Log
