@@ -103,8 +103,10 @@ class AppStart {
             shadowOf(activity).receiveResult(started.intent, shadowOf(screen).resultCode, shadowOf(screen).resultIntent)
         }
         line.login(JsPromise("login, answered by a lineauth link at launch"))
-        Robolectric.buildActivity(MainActivity::class.java,
-            Intent(Intent.ACTION_VIEW, Uri.parse("lineauth://result?error=server_error&error_description=busy"))).setup()
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("lineauth://result?error=server_error&error_description=busy"))
+            .addCategory(Intent.CATEGORY_BROWSABLE)
+        println("(the lineauth link opens ${app.packageManager.resolveActivity(link, 0)?.activityInfo?.name})")
+        Robolectric.buildActivity(MainActivity::class.java, link).setup()
 
         println("\n-- AdjoeSdkModule --")
         val adjoe = module<AdjoeSdkModule>("AdjoeSdkModule")
