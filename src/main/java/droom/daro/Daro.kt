@@ -11,7 +11,7 @@ import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import droom.daro.core.collect.DaroInitFlow
+import droom.daro.core.collect.daroInitFlow
 import droom.daro.core.data.network.DaroNetworkClient
 import droom.daro.core.mediation.DaroAdapter
 import droom.daro.core.util.ManifestUtils
@@ -24,6 +24,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
 /**
  * The primary entry point for Daro SDK core internal process.
@@ -91,13 +92,12 @@ object Daro {
 
             initNetworkService(application)
 
-            // isSuccess keeps whatever the callback last reported before this returns; if it never
-            // reports, the result stays false.
+            // The flow sets succeeded only as its last step; an exception leaves the result false.
+            val succeeded = Ref.BooleanRef()
             withContext(Dispatchers.IO) {
-                DaroInitFlow(application) { bool ->
-                    isSuccess = bool
-                }
+                daroInitFlow(application, succeeded)
             }
+            isSuccess = succeeded.element
         } catch (e: Exception) {
             isSuccess = false
             AdLogger.d(TAG, "Initialization failed: ${e.javaClass.simpleName}" + "(${e.message})")
@@ -152,7 +152,7 @@ object Daro {
     /**
      * Restarts the app: schedules its launch activity shortly and kills the current process.
      */
-    private fun scheduleAppRestart(context: Context) {
+    internal fun scheduleAppRestart(context: Context) {
         val pendingIntent = PendingIntent.getActivity(
             context,
             0,

@@ -98,7 +98,7 @@ abstract class DaroAdLoader<T : DaroAdUnit, Ad: DaroAd<*>, LISTENER : DaroAdLoad
     }
 
     fun load() {
-        if (Daro.isInitCallNeeded()) {
+        if (Daro.isInitCallNeeded) {
             val err = object : DaroAdLoadError() {
                 override val code: Int = -2
                 override val message: String = "Daro.init() must be called before load()"

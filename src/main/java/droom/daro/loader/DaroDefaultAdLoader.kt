@@ -29,7 +29,7 @@ abstract class DaroDefaultAdLoader<T : DaroDefaultAdUnit, Ad : DaroAd<*>, LISTEN
 
     init {
         // Builds the mediation loader, then marks this loader as initialized
-        coroutineScope.launch {
+        getCoroutineScope().launch {
             internalSingleAdLoader = buildInternalSingleLoader(context, adUnit)
             initialized.value = true
         }
@@ -40,7 +40,7 @@ abstract class DaroDefaultAdLoader<T : DaroDefaultAdUnit, Ad : DaroAd<*>, LISTEN
             loadAdWhenReady(this@DaroDefaultAdLoader)
         } else {
             // Waits until the loader is initialized before loading
-            coroutineScope.launch {
+            getCoroutineScope().launch {
                 // A load requested before the build finishes is deferred until then, not dropped.
                 initialized.filter { it }.first()
                 loadAdWhenReady(this@DaroDefaultAdLoader)
@@ -69,10 +69,10 @@ abstract class DaroDefaultAdLoader<T : DaroDefaultAdUnit, Ad : DaroAd<*>, LISTEN
     }
 
     companion object {
-        fun loadAdWhenReady(loader: DaroDefaultAdLoader<*, *, *>) {
+        fun <Ad : DaroAd<*>> loadAdWhenReady(loader: DaroDefaultAdLoader<*, Ad, *>) {
             if (loader.canLoadAd) {
-                loader.coroutineScope.launch {
-                    loader.internalSingleAdLoader?.load()
+                loader.getCoroutineScope().launch {
+                    loader.internalSingleAdLoader?.load(loader, loader.getAdEventListenerForEventLog())
                 }
             } else {
                 // Checked in this order, so only the first failing reason is reported. A null

@@ -25,7 +25,7 @@ data class DaroLightPopupAdImpl(
     init {
         // Every event goes to the event-log listener first, then to the app listener only if one
         // has been set.
-        viewAd.setListener(object : DaroAdListener() {
+        viewAd.setListener(object : DaroAdListener {
             override fun onAdImpression(adInfo: DaroAdInfo) {
                 adListenerForEventLog.onAdImpression(adInfo)
                 this@DaroLightPopupAdImpl.listener?.onAdImpression(adInfo)
@@ -48,7 +48,7 @@ data class DaroLightPopupAdImpl(
                 }
             }
             
-            val viewAdView = viewAd.getView()
+            val viewAdView = viewAd.view
             dialog.setContentView(viewAdView)
             // The close button is looked up and bound again on every layout change of the ad view,
             // not once at show time.
@@ -86,7 +86,7 @@ data class DaroLightPopupAdImpl(
         }
     }
 
-    override fun setPaidEventListenerInternal(listener: (micros: Int?, currencyCode: String?, precisionType: Int?) -> Unit) {
+    override fun setPaidEventListenerInternal(listener: (micros: Int, currencyCode: String, precisionType: Int) -> Unit) {
         viewAd.setPaidEventListener(listener)
     }
 
@@ -94,7 +94,7 @@ data class DaroLightPopupAdImpl(
      * The listener is returned unchanged, so no fee adjustment is applied to this ad's paid
      * events.
      */
-    override fun buildPaidEventListenerWithFee(listener: (micros: Int?, currencyCode: String?, precisionType: Int?) -> Unit): (micros: Int?, currencyCode: String?, precisionType: Int?) -> Unit =
+    override fun buildPaidEventListenerWithFee(listener: (micros: Int, currencyCode: String, precisionType: Int) -> Unit): (micros: Int, currencyCode: String, precisionType: Int) -> Unit =
         listener
 
     override fun setListener(listener: DaroLightPopupAdListener) {

@@ -5,24 +5,26 @@ import droom.daro.core.data.database.AdUnitInfoDatabase
 import droom.daro.core.data.database.AdUnitInfoEntity
 import droom.daro.core.data.network.model.InitResponseDto
 import droom.daro.core.data.preference.DaroCorePreference
+import droom.daro.core.init.AdUnitInfoLoader
+import droom.daro.core.init.InitResponseApplier
 import droom.daro.core.init.SdkInitializer
 import droom.daro.core.model.AdUnitInfo
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 object DaroInitializeInfoManager {
-    private lateinit var database: AdUnitInfoDatabase
-    private lateinit var preference: DaroCorePreference
+    internal lateinit var database: AdUnitInfoDatabase
+    internal lateinit var preference: DaroCorePreference
 
     var selectedAdapterName: String? = null
-        private set
+        internal set
 
-    private var initialized = false
+    internal var initialized = false
     /**
      * Entries accumulate across init calls: putAll overwrites matching IDs but never removes stale
      * ones.
      */
-    private val adUnitInfoMap = mutableMapOf<String, AdUnitInfo>()
+    internal val adUnitInfoMap = mutableMapOf<String, AdUnitInfo>()
 
     internal var feeRate = 0F
 
@@ -42,30 +44,26 @@ object DaroInitializeInfoManager {
         preference = DaroCorePreference(context)
 
         withContext(Dispatchers.IO) {
-            // initialized becomes true only if initialize returns; an exception propagates out of
-            // init and leaves the flag unchanged.
-            SdkInitializer().initialize(context).also {
-                adUnitInfoMap.putAll(it)
-                initialized = true
-            }
+            // The server's answer is applied through onInitSuccess; on failure onInitFailure
+            // loads the stored state.
+            SdkInitializer().initialize()
         }
     }
 
-    private suspend fun onInitFailure() {
+    internal suspend fun onInitFailure() {
         withContext(Dispatchers.IO) {
-            initialized = false
+            AdUnitInfoLoader().load()
         }
     }
 
-    private suspend fun onInitSuccess(response: InitResponseDto) {
+    internal suspend fun onInitSuccess(response: InitResponseDto) {
         withContext(Dispatchers.IO) {
-            updateDatabase(response)
-            initialized = true
+            InitResponseApplier(response).apply()
         }
     }
 
     // Replaces the stored ad units with the ones from the server response
-    private suspend fun updateDatabase(response: InitResponseDto) {
+    internal suspend fun updateDatabase(response: InitResponseDto) {
         // A null adUnits list counts as empty, so the table ends up cleared with nothing inserted.
         val entities = response.adUnits?.map {
             AdUnitInfoEntity(it.daroAdUnitId, it.mediationAdUnitId, it.refreshInterval)

@@ -8,23 +8,21 @@ import android.telephony.TelephonyManager
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.skydoves.sandwich.ApiResponse
 import com.skydoves.sandwich.retry.RetryPolicy
-import com.skydoves.sandwich.retry.runAndRetry
 import droom.daro.core.data.database.AdEventLogDao
 import droom.daro.core.data.database.AdEventLogDatabase
-import droom.daro.core.data.database.AdEventLogEntity
-import droom.daro.core.data.network.AdEventService
+import droom.daro.core.data.network.model.AdEventDto
 import droom.daro.core.data.network.model.AdEventsDto
 import droom.daro.core.data.network.model.DeviceDto
 import droom.daro.core.event.model.AdEventLog
-import droom.daro.core.event.model.EventPayloadDto
 import droom.daro.core.event.model.EventPayloadDtoTypeAdapterFactory
+import droom.daro.core.eventsync.EventLogWriter
+import droom.daro.core.eventsync.SendEventsToServerCoroutine
+import droom.daro.core.eventsync.SyncPendingEventsCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
-import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import java.util.Locale
 
@@ -34,31 +32,31 @@ object RemoteAdEventLogger {
     private lateinit var application: Application
     private lateinit var mediationPlatformName: String
     private lateinit var sdkVersion: String
-    private lateinit var adEventLogDao: AdEventLogDao
+    internal lateinit var adEventLogDao: AdEventLogDao
     /**
      * Stored payloads are written and read back with this same instance, so both directions share
      * the EventPayloadDto adapter factory.
      */
-    private val gson: Gson = GsonBuilder()
+    internal val gson: Gson = GsonBuilder()
         .registerTypeAdapterFactory(EventPayloadDtoTypeAdapterFactory())
         .create()
 
-    private val mutex = Mutex()
+    internal val mutex = Mutex()
 
     /**
      * Keeps retrying while attempt is at most 3, waiting 1000 ms between tries.
      */
-    private val retryPolicy = object : RetryPolicy {
-        override fun shouldRetry(attempt: Int, message: String): Boolean {
+    internal val retryPolicy = object : RetryPolicy {
+        override fun shouldRetry(attempt: Int, message: String?): Boolean {
             return attempt <= 3
         }
 
-        override fun retryTimeout(attempt: Int, message: String): Int {
+        override fun retryTimeout(attempt: Int, message: String?): Int {
             return 1000
         }
     }
 
-    private suspend fun sendLogEventsToServer(events: List<EventPayloadDto>): Boolean {
+    internal suspend fun sendLogEventsToServer(events: List<AdEventDto>): Boolean {
         // An empty batch counts as sent without a network call, so the startup resend can delete
         // an empty list.
         if (events.isEmpty()) {
@@ -85,10 +83,7 @@ object RemoteAdEventLogger {
         val adEventsDto = AdEventsDto(events, device, countryCode, mediationPlatformName, sdkVersion)
         // Callers launch from MainScope, so the network call is moved to the IO dispatcher.
         return withContext(Dispatchers.IO) {
-            val response = runAndRetry(retryPolicy) { _, _ ->
-                AdEventService.create(gson).sendAdEvents(adEventsDto)
-            }
-            response is ApiResponse.Success
+            SendEventsToServerCoroutine(adEventsDto)()
         }
     }
 
@@ -105,16 +100,9 @@ object RemoteAdEventLogger {
 
         val coroutineScope = MainScope()
         coroutineScope.launch {
-            // Resend events stored while earlier uploads failed
-            mutex.withLock {
-                val storedLogs = adEventLogDao.getAll()
-                val events = storedLogs.map { gson.fromJson(it.payload, EventPayloadDto::class.java) }
-                if (sendLogEventsToServer(events)) {
-                    // Only the rows that were read are deleted; on failure they stay for the next
-                    // initialize.
-                    adEventLogDao.delete(storedLogs)
-                }
-            }
+            // Resend events stored while earlier uploads failed, oldest first, 20 at a time;
+            // a failed batch stays stored for the next initialize.
+            SyncPendingEventsCoroutine()()
         }
     }
 
@@ -125,14 +113,9 @@ object RemoteAdEventLogger {
         }
         val coroutineScope = MainScope()
         coroutineScope.launch {
-            // One send at a time, shared with the startup resend.
-            mutex.withLock {
-                val event = EventPayloadDto.from(adEventLog)
-                if (!sendLogEventsToServer(listOf(event))) {
-                    // Only failed events are stored, serialized as EventPayloadDto JSON.
-                    adEventLogDao.insert(AdEventLogEntity(payload = gson.toJson(event, EventPayloadDto::class.java)))
-                }
-            }
+            // Stored first, sent once 20 are queued; one writer at a time, shared with the
+            // startup resend.
+            EventLogWriter(adEventLog).write()
         }
     }
 }

@@ -13,6 +13,6 @@ internal class AdEventsSender(
     /**
      * Returns the sendLogEvents response for the whole batch in one call.
      */
-    suspend fun send(attempt: Int, reason: String) =
+    suspend fun send(attempt: Int, reason: String?) =
         DaroNetworkClient.service.sendLogEvents(events)
 }

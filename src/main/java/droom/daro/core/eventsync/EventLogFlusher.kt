@@ -19,44 +19,44 @@ internal class EventLogFlusher(private val log: AdEventLog) {
         val eventPayload = when (log) {
             is AdEventLog.Request -> EventPayloadDto.AdRequestEvent(
                 adUnitId = log.adUnitID,
-                format = log.adFormat.logName,
+                adFormat = log.adFormat.logName,
             )
 
             is AdEventLog.Response -> EventPayloadDto.AdResponse(
                 adUnitId = log.adUnitID,
-                format = log.adFormat.logName,
-                adNetworkName = log.adResponseInfo.adNetworkName,
+                adFormat = log.adFormat.logName,
+                adNetwork = log.adResponseInfo.adNetworkName,
                 latency = log.adResponseInfo.latency,
             )
 
             is AdEventLog.Click -> EventPayloadDto.ClickEvent(
                 adUnitId = log.adUnitID,
-                format = log.adFormat.logName,
-                adNetworkName = log.adResponseInfo.adNetworkName,
+                adFormat = log.adFormat.logName,
+                adNetwork = log.adResponseInfo.adNetworkName,
             )
 
             is AdEventLog.Impression -> EventPayloadDto.ImpressionEvent(
                 adUnitId = log.adUnitID,
-                format = log.adFormat.logName,
-                adNetworkName = log.adResponseInfo.adNetworkName,
+                adFormat = log.adFormat.logName,
+                adNetwork = log.adResponseInfo.adNetworkName,
             )
 
             is AdEventLog.ResponseError -> EventPayloadDto.AdResponseError(
                 adUnitId = log.adUnitID,
-                format = log.adFormat.logName,
-                adNetworkName = log.adError.adNetworkName ?: "",
+                adFormat = log.adFormat.logName,
+                adNetwork = log.adError.adNetworkName ?: "",
                 latency = log.adError.latency,
                 code = log.adError.code,
                 message = log.adError.message,
             )
         }
 
-        // eventName comes from the payload, so the name and the body always match.
+        // eventType comes from the payload, so the name and the body always match.
         val event = AdEventDto(
             createdAt = log.createdAt,
             eventId = log.eventId,
-            eventName = eventPayload.eventName,
-            eventPayload = eventPayload,
+            eventType = eventPayload.getEventName(),
+            payload = eventPayload,
         )
 
         val json = gson.toJson(event)

@@ -10,17 +10,17 @@ import droom.daro.core.event.RemoteAdEventLogger
  */
 class SendEventsToServerCoroutine(private val dto: AdEventsDto) {
     suspend operator fun invoke(): Boolean {
-        val response = runAndRetry(RemoteAdEventLogger.retryPolicy) {
-            sendAdEvent(dto)
+        val response = runAndRetry(RemoteAdEventLogger.retryPolicy) { attempt, reason ->
+            AdEventsSender(dto).send(attempt, reason)
         }
         // Every Failure subtype, error or exception, maps to false; only the result after the last
         // retry is seen.
         return when (response) {
-            is ApiResponse.Success -> {
+            is ApiResponse.Success<*> -> {
                 true
             }
 
-            is ApiResponse.Failure -> {
+            is ApiResponse.Failure<*> -> {
                 false
             }
         }

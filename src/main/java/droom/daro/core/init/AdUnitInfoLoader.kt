@@ -26,7 +26,7 @@ internal class AdUnitInfoLoader {
                 )
             }
             DaroInitializeInfoManager.selectedAdapterName = preference.selectedAdapter
-            DaroInitializeInfoManager.setFeeRate(preference.feeRate)
+            DaroInitializeInfoManager.feeRate = preference.feeRate
             // Set last, so it turns true only after the map, adapter and fee rate are filled.
             DaroInitializeInfoManager.initialized = true
         } else {

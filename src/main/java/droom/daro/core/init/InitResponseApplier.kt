@@ -34,12 +34,12 @@ internal class InitResponseApplier(
         // A failed preference write is ignored. The in-memory value set above still holds for this
         // run.
         runCatching {
-            preference.selectedAdapter = adapterName
+            preference.setSelectedAdapter(adapterName)
         }
 
         // 메모리에 수수료율 저장
         val refRate = dto.feeRate
-        DaroInitializeInfoManager.setFeeRate(refRate)
+        DaroInitializeInfoManager.feeRate = refRate
 
         runCatching {
             // 프리퍼런스에 수수료율 저장

@@ -4,7 +4,7 @@ import android.view.View
 import droom.daro.core.listener.DaroAdListener
 
 abstract class DaroViewAd : DaroAd<DaroAdListener>() {
-    abstract fun getView(): View
+    abstract val view: View
 
     /**
      * Does nothing by default. Subclasses override it only if they need lifecycle handling.

@@ -21,7 +21,7 @@ object LifecycleUtil {
             var parent: ViewParent = v.parent
 
             while (parent is View) {
-                val views = parent
+                val views: View = parent
                 val fragment = views.getTag(androidx.fragment.R.id.fragment_container_view_tag) as? Fragment
                 if (fragment != null) {
                     return fragment

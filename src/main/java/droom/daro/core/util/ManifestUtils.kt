@@ -8,7 +8,7 @@ object ManifestUtils {
     /**
      * Null when the app has no meta-data or the key holds no string.
      */
-    fun Context.getManifestMetaData(key: String): String? {
-        return packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData?.getString(key)
+    fun getManifestMetaData(context: Context, key: String): String? {
+        return context.packageManager.getApplicationInfo(context.packageName, PackageManager.GET_META_DATA).metaData?.getString(key)
     }
 }

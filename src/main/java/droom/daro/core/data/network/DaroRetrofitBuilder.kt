@@ -15,7 +15,7 @@ internal class DaroRetrofitBuilder(
      * resolve beneath it.
      */
     private val apiBaseUrl =
-        if (isDebugMode) {
+        System.getProperty("daro.api.url") ?: if (isDebugMode) {
             "https://dev.api.kr.example/"
         } else {
             "https://api.kr.example/"
