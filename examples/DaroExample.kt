@@ -55,7 +55,6 @@ class DaroExample {
         }
         println("selectedAdapterName    -> ${DaroInitializeInfoManager.selectedAdapterName}")
         println("feeRate                -> ${DaroInitializeInfoManager.feeRate}")
-        println("adapters registered    -> ${Daro.adapters.map { it.adapterName }}")
         println("selected adapter       -> ${Daro.selectedAdAdapter?.adapterName}")
         server.stop()
     }
