@@ -1,0 +1,12 @@
+// Stand-in for Google Mobile Ads' initialization status types.
+package com.google.android.gms.ads.initialization
+
+class AdapterStatus(val initializationState: State) {
+    enum class State { NOT_READY, READY }
+}
+
+class InitializationStatus(val adapterStatusMap: Map<String, AdapterStatus>)
+
+fun interface OnInitializationCompleteListener {
+    fun onInitializationComplete(status: InitializationStatus)
+}
