@@ -12,6 +12,7 @@ import droom.daro.core.adunit.DaroRewardedAdUnit
 import droom.daro.core.mediation.DaroAdapter
 import droom.daro.core.mediation.InternalSingleAdLoader
 import droom.daro.core.model.DaroInterstitialAd
+import droom.daro.core.model.DaroNativeAd
 import droom.daro.core.model.DaroRewardedAd
 import droom.daro.core.model.DaroViewAd
 import droom.daro.m.banner.InternalDaroMBannerSingleLoader
@@ -49,7 +50,7 @@ class DaroMMediationAdManager : DaroAdapter() {
     override fun buildInternalNativeSingleLoader(
         context: Context,
         adUnit: DaroNativeAdUnit
-    ): InternalSingleAdLoader<DaroViewAd> {
+    ): InternalSingleAdLoader<DaroNativeAd> {
         return InternalDaroMNativeSingleLoader(context, adUnit)
     }
 

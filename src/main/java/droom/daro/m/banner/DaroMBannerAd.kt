@@ -7,16 +7,18 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.model.DaroViewAd
+import droom.daro.m.mapper.invokePaidEvent
 import droom.daro.m.mapper.toDaroAdInfo
 
 data class DaroMBannerAd(
     override val view: MaxAdView,
     private val adListenerForEventLog: DaroAdListener,
-) : DaroViewAd {
+) : DaroViewAd() {
     /**
      * Null until setListener is called; the event-log listener is notified either way.
      */
     private var listener: DaroAdListener? = null
+    private var paidEventListener: ((Int, String, Int) -> Unit)? = null
 
     init {
         view.setListener(object : MaxAdViewAdListener {
@@ -37,6 +39,7 @@ data class DaroMBannerAd(
         // events are ignored.
         view.setRevenueListener { ad ->
             notifyImpression(ad)
+            ad.invokePaidEvent(paidEventListener)
         }
     }
 
@@ -69,5 +72,9 @@ data class DaroMBannerAd(
 
     override fun setListener(listener: DaroAdListener) {
         this.listener = listener
+    }
+
+    override fun setPaidEventListenerInternal(listener: (micro: Int, currencyCode: String, precisionType: Int) -> Unit) {
+        paidEventListener = listener
     }
 }

@@ -9,6 +9,7 @@ import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.listener.DaroInterstitialAdListener
 import droom.daro.core.model.DaroAdDisplayFailError
 import droom.daro.core.model.DaroInterstitialAd
+import droom.daro.m.mapper.invokePaidEvent
 import droom.daro.m.mapper.toDaroAdInfo
 
 /**
@@ -38,6 +39,7 @@ data class DaroMInterstitialAd(
      * constructor property, so it is not part of equals, hashCode or copy.
      */
     private var listener: DaroInterstitialAdListener? = null
+    private var paidEventListener: ((Int, String, Int) -> Unit)? = null
 
     init {
         // Set once the loader reports success, this takes over from the loader's listener. Load
@@ -74,6 +76,7 @@ data class DaroMInterstitialAd(
         // Revenue callbacks are reported as impressions
         ad.setRevenueListener { maxAd: MaxAd ->
             reportImpression(this, maxAd)
+            maxAd.invokePaidEvent(paidEventListener)
         }
     }
 
@@ -87,5 +90,9 @@ data class DaroMInterstitialAd(
 
     override fun setListener(listener: DaroInterstitialAdListener) {
         this.listener = listener
+    }
+
+    override fun setPaidEventListenerInternal(listener: (micro: Int, currencyCode: String, precisionType: Int) -> Unit) {
+        paidEventListener = listener
     }
 }

@@ -5,9 +5,9 @@ import droom.daro.core.model.DaroAdLoadError
 
 internal fun MaxError.toDaroLoadError(): DaroAdLoadError {
     val maxError = this
-    return object : DaroAdLoadError {
+    return object : DaroAdLoadError() {
         override val code: Int = maxError.code
-        override val message: String? = maxError.message
+        override val message: String = maxError.message
         /**
          * The network name comes from the waterfall name, and is null when the error has no
          * waterfall.

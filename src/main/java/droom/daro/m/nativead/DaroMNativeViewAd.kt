@@ -6,6 +6,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdListener
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader
 import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.model.DaroViewAd
+import droom.daro.m.mapper.invokePaidEvent
 import droom.daro.m.mapper.toDaroAdInfo
 
 data class DaroMNativeViewAd(
@@ -13,8 +14,9 @@ data class DaroMNativeViewAd(
     private val ad: MaxAd,
     private val maxAdLoader: MaxNativeAdLoader,
     private val adListenerForEventLog: DaroAdListener,
-) : DaroViewAd {
+) : DaroViewAd() {
     private var listener: DaroAdListener? = null
+    private var paidEventListener: ((Int, String, Int) -> Unit)? = null
 
     init {
         // Only clicks are forwarded; other native events keep the base class behaviour.
@@ -27,6 +29,7 @@ data class DaroMNativeViewAd(
         // Each revenue callback reports one impression to both listeners, with no attach check.
         maxAdLoader.setRevenueListener { ad ->
             notifyImpression(ad)
+            ad.invokePaidEvent(paidEventListener)
         }
     }
 
@@ -45,5 +48,9 @@ data class DaroMNativeViewAd(
 
     override fun setListener(listener: DaroAdListener) {
         this.listener = listener
+    }
+
+    override fun setPaidEventListenerInternal(listener: (micro: Int, currencyCode: String, precisionType: Int) -> Unit) {
+        paidEventListener = listener
     }
 }

@@ -10,36 +10,30 @@ import droom.daro.core.adunit.DaroNativeAdUnit
 import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.listener.DaroAdLoadListener
 import droom.daro.core.mediation.InternalSingleAdLoader
-import droom.daro.core.model.DaroNativeAdBinder
-import droom.daro.core.model.DaroViewAd
+import droom.daro.core.model.DaroNativeAd
 import droom.daro.m.mapper.toDaroAdInfo
 import droom.daro.m.mapper.toDaroLoadError
 
 /**
- * Loads one native ad with MaxNativeAdLoader. The result is rendered through the unit's binder and
- * handed back as a DaroViewAd.
+ * Loads one native ad with MaxNativeAdLoader. The result is handed back as a DaroNativeAd, rendered
+ * later through the binder the caller gives buildViewAdWithBinder.
  */
 internal class InternalDaroMNativeSingleLoader(
     context: Context,
     adUnit: DaroNativeAdUnit
-) : InternalSingleAdLoader<DaroViewAd>(context, adUnit) {
-
-    val adBinder: DaroNativeAdBinder = adUnit.adBinder
+) : InternalSingleAdLoader<DaroNativeAd>(context, adUnit) {
 
     override suspend fun load(
-        loadListener: DaroAdLoadListener<in DaroViewAd>,
+        loadListener: DaroAdLoadListener<in DaroNativeAd>,
         adListener: DaroAdListener
     ) {
         val loader = MaxNativeAdLoader(mediationAdUnitId, context)
         loader.setNativeAdListener(object : MaxNativeAdListener() {
-            // The supplied adView is ignored and the view is built from the binder. The same
+            // The supplied adView is ignored and the view is built later from the binder. The same
             // loader goes into the result so the ad stays paired with it.
             override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd) {
-                val view = with(DaroMNativeAdRenderer) {
-                    adBinder.renderApplovinNativeAd(context, ad, loader)
-                }
                 loadListener.onAdLoadSuccess(
-                    DaroMNativeViewAd(view, ad, loader, adListener),
+                    DaroMNativeAd(ad, loader, adListener),
                     ad.toDaroAdInfo()
                 )
             }

@@ -8,7 +8,7 @@ import kotlin.coroutines.resume
 internal object AdmobManager : SdkManager, ApplovinMediationHelper {
 
     // The SDK counts as initialized once it reports a state for its own adapter
-    private fun isInitialized(): Boolean =
+    internal fun isInitialized(): Boolean =
         MobileAds.getInitializationStatus()
             ?.adapterStatusMap
             ?.get(MobileAds::class.java.name)

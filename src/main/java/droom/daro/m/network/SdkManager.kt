@@ -9,7 +9,7 @@ import android.os.Bundle
  * Every member has a default, so an implementation overrides only what its SDK needs. Lifecycle
  * callbacks default to no-ops.
  */
-interface SdkManager : Application.ActivityLifecycleCallbacks {
+sealed interface SdkManager : Application.ActivityLifecycleCallbacks {
 
     /**
      * Initializes the SDK

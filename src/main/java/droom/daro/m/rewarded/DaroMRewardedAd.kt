@@ -10,6 +10,7 @@ import droom.daro.core.listener.DaroAdListener
 import droom.daro.core.listener.DaroRewardedAdListener
 import droom.daro.core.model.DaroAdDisplayFailError
 import droom.daro.core.model.DaroRewardedAd
+import droom.daro.m.mapper.invokePaidEvent
 import droom.daro.m.mapper.toDaroAdInfo
 
 /**
@@ -27,6 +28,7 @@ internal data class DaroMRewardedAd(
      */
     private var listener: DaroRewardedAdListener? = null
     private var customData: String? = null
+    private var paidEventListener: ((Int, String, Int) -> Unit)? = null
 
     init {
         // Replaces the loader's listener on the same ad, so load callbacks are ignored from here
@@ -70,6 +72,7 @@ internal data class DaroMRewardedAd(
         ad.setRevenueListener {
             adListenerForEventLog.onAdImpression(it.toDaroAdInfo())
             listener?.onAdImpression(it.toDaroAdInfo())
+            it.invokePaidEvent(paidEventListener)
         }
     }
 
@@ -88,6 +91,10 @@ internal data class DaroMRewardedAd(
 
     override fun setListener(listener: DaroRewardedAdListener) {
         this.listener = listener
+    }
+
+    override fun setPaidEventListenerInternal(listener: (micro: Int, currencyCode: String, precisionType: Int) -> Unit) {
+        paidEventListener = listener
     }
 
 }
