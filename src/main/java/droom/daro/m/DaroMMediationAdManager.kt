@@ -81,6 +81,8 @@ class DaroMMediationAdManager : DaroAdapter() {
     }
 
     override fun initializeSdk(application: Application, isDebugMode: Boolean) {
+        // Each network follows the app's activities through its manager (IronSource needs pause and resume).
+        sdkManagers.value.forEach { application.registerActivityLifecycleCallbacks(it) }
         // Runs in the background, so this returns before any network has finished initializing.
         CoroutineScope(Dispatchers.IO).launch {
             // All other networks are initialized in parallel first; AppLovin goes last.
