@@ -1,8 +1,11 @@
 import android.graphics.Color
 import android.os.Looper
+import android.provider.Settings
+import android.telephony.TelephonyManager
 import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.ComponentActivity
+import androidx.startup.InitializationProvider
 import com.applovin.sdk.AppLovinPrivacySettings
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
 import com.inmobi.sdk.InMobiSdk
@@ -97,8 +100,13 @@ class DaroAdsExample {
         ).start()
         System.setProperty("daro.api.url", server.url)
         val app = RuntimeEnvironment.getApplication()
+        // what Android does at process start: the manifest's startup provider starts ProcessLifecycleOwner
+        Robolectric.setupContentProvider(InitializationProvider::class.java)
         val activity = Robolectric.buildActivity(ComponentActivity::class.java).setup().get()
         val root = FrameLayout(activity).also { activity.setContentView(it) }
+        // the device id and SIM country the event logs send (Robolectric's phone has neither)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "example-android-id")
+        shadowOf(app.getSystemService(TelephonyManager::class.java)).setSimCountryIso("kr")
 
         println("== before Daro.init")
         DaroInterstitialAdLoader(activity, DaroInterstitialAdUnit("inter-stage", "early")).apply {
@@ -123,17 +131,17 @@ class DaroAdsExample {
         println("  InMobi ${InMobiSdk.gdprConsent}, IronSource consent=${IronSource.consent}, Fyber ${InneractiveAdManager.gdprConsent}/${InneractiveAdManager.gdprConsentString}")
         Daro.setUserId(activity, "user-42")
 
-        println("== banner view (banner-home, refresh 30 s)")
+        println("== banner view (banner-home, refreshed 1 s after its impression)")
         val banner = DaroBannerAdView(activity, DaroBannerAdUnit("banner-home", "home", DaroBannerSize.Banner)).apply {
-            refreshSeconds = 30
+            refreshSeconds = 1
             setListener(viewListener(log("banner")))
         }
         root.addView(banner)
         pump { banner.childCount > 0 }
         pump(300)
         tap(banner, "max_ad")
-        main.idleFor(Duration.ofSeconds(31))
-        pump(500)
+        pump(2500) { false }
+        banner.refreshSeconds = 0
 
         println("== MREC through DaroBannerAdLoader (mrec-feed)")
         DaroBannerAdLoader(activity, DaroBannerAdUnit("mrec-feed", "feed", DaroBannerSize.MREC)).apply {
@@ -183,6 +191,7 @@ class DaroAdsExample {
                         override fun onAdImpression(adInfo: DaroAdInfo) = p("onAdImpression")
                         override fun onAdClicked(adInfo: DaroAdInfo) = p("onAdClicked")
                     })
+                    ad.setPaidEventListenerForExample(log("interstitial"))
                     ad.show(activity)
                 }
             })
