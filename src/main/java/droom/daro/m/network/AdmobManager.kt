@@ -2,8 +2,8 @@ package droom.daro.m.network
 
 import android.content.Context
 import com.google.android.gms.ads.MobileAds
+import droom.daro.ads.sdk.AdmobInitCallback
 import kotlinx.coroutines.suspendCancellableCoroutine
-import kotlin.coroutines.resume
 
 internal object AdmobManager : SdkManager, ApplovinMediationHelper {
 
@@ -18,9 +18,7 @@ internal object AdmobManager : SdkManager, ApplovinMediationHelper {
         // Suspends until MobileAds calls back. If the caller is cancelled first, the later resume
         // is ignored.
         return suspendCancellableCoroutine { continuation ->
-            MobileAds.initialize(context) {
-                continuation.resume(isInitialized())
-            }
+            MobileAds.initialize(context, AdmobInitCallback(continuation))
         }
     }
 }
