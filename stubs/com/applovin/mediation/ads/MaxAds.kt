@@ -60,7 +60,6 @@ abstract class MaxFullscreenAd internal constructor(val adUnitId: String, privat
     fun setListener(listener: MaxAdListener?) { this.listener = listener }
     fun setRevenueListener(listener: MaxAdRevenueListener?) { revenueListener = listener }
     fun setLocalExtraParameter(key: String, value: Any?) { localExtraParameters[key] = value }
-    val isReady: Boolean get() = ad != null
 
     fun loadAd() = MaxNetwork.load(adUnitId, format, { ad = it; listener?.onAdLoaded(it) }, { listener?.onAdLoadFailed(adUnitId, it) })
 

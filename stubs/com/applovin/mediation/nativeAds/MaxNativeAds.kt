@@ -33,7 +33,6 @@ class MaxNativeAdViewBinder private constructor(val mainView: View, private val 
     val callToActionButtonId get() = ids[2]
     val iconImageViewId get() = ids[3]
     val mediaContentViewGroupId get() = ids[4]
-    val optionsContentViewGroupId get() = ids[5]
 
     class Builder(private val mainView: View) {
         private val ids = IntArray(6) { View.NO_ID }
