@@ -12,6 +12,7 @@ import droom.daro.core.adunit.DaroRewardedAdUnit
 import droom.daro.core.mediation.DaroAdapter
 import droom.daro.core.mediation.InternalSingleAdLoader
 import droom.daro.core.model.DaroInterstitialAd
+import droom.daro.core.model.DaroNativeAd
 import droom.daro.core.model.DaroRewardedAd
 import droom.daro.core.model.DaroViewAd
 import droom.daro.m.banner.InternalDaroMBannerSingleLoader
@@ -49,7 +50,7 @@ class DaroMMediationAdManager : DaroAdapter() {
     override fun buildInternalNativeSingleLoader(
         context: Context,
         adUnit: DaroNativeAdUnit
-    ): InternalSingleAdLoader<DaroViewAd> {
+    ): InternalSingleAdLoader<DaroNativeAd> {
         return InternalDaroMNativeSingleLoader(context, adUnit)
     }
 
@@ -80,6 +81,8 @@ class DaroMMediationAdManager : DaroAdapter() {
     }
 
     override fun initializeSdk(application: Application, isDebugMode: Boolean) {
+        // Each network follows the app's activities through its manager (IronSource needs pause and resume).
+        sdkManagers.value.forEach { application.registerActivityLifecycleCallbacks(it) }
         // Runs in the background, so this returns before any network has finished initializing.
         CoroutineScope(Dispatchers.IO).launch {
             // All other networks are initialized in parallel first; AppLovin goes last.
