@@ -1,6 +1,7 @@
 // Stand-in for AppLovin MAX's ad model and listeners (MaxAd, MaxError, MaxReward, MaxAdFormat, the listener
 // interfaces) and for its ad server: MaxNetwork answers each load from the ad unit id alone. A valid id is 16 hex
-// digits and fills; its last four digits are the ad's revenue in micro dollars. An empty id fails as invalid,
+// digits and fills; its last four digits are the ad's revenue in micro dollars, its first digit picks the
+// revenue precision and its first two digits the reward amount of a rewarded ad. An empty id fails as invalid,
 // any other id gets no fill. Full-screen ads show as a dialog over the given activity: a tap on the ad is a
 // click, its close button closes it, and a rewarded ad rewards once it has been open for five seconds.
 package com.applovin.mediation
@@ -34,7 +35,8 @@ class MaxAd internal constructor(
     val revenue: Double,
 ) {
     val networkName: String = "AppLovin"
-    val revenuePrecision: String = "exact"
+    val revenuePrecision: String =
+        listOf("estimated", "exact", "publisher_defined", "undefined")[(adUnitId.firstOrNull()?.digitToIntOrNull(16) ?: 3) % 4]
     val nativeAd: MaxNativeAd? =
         if (format == MaxAdFormat.NATIVE) MaxNativeAd("Ad $adUnitId", "Native ad of unit $adUnitId", "Open") else null
 }
@@ -104,7 +106,7 @@ internal object MaxNetwork {
             return
         }
         val dialog = Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen)
-        val reward = Runnable { (listener() as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxReward("coins", 10)) }
+        val reward = Runnable { (listener() as? MaxRewardedAdListener)?.onUserRewarded(ad, MaxReward("coins", ad.adUnitId.take(2).toInt(16))) }
         dialog.setContentView(FrameLayout(activity).apply {
             setBackgroundColor(Color.rgb(20, 40, 90))
             addView(TextView(activity).apply {

@@ -1,5 +1,6 @@
 package droom.daro
 
+import android.os.Looper
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import droom.daro.core.adinfo.DaroInitializeInfoManager
@@ -26,6 +27,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class DaroInitTest {
@@ -82,7 +84,7 @@ class DaroInitTest {
         processState(Lifecycle.State.CREATED)
         assertFalse(initAsync(app))
         Daro.init(app)
-        waitUntil { true }
+        shadowOf(Looper.getMainLooper()).idle()
         assertFalse(DaroInitializeInfoManager.isInitialized)
 
         processState()

@@ -79,6 +79,9 @@ class LineAuthenticationActivity : Activity() {
         })
     }
 
+    @Deprecated("Deprecated in Java")
+    override fun onBackPressed() = answer(RESULT_CANCELED, "error=access_denied")
+
     private fun answer(resultCode: Int, query: String) {
         setResult(resultCode, Intent().setData(Uri.parse("lineauth://result?$query")))
         finish()

@@ -106,6 +106,7 @@ abstract class DaroAdLoader<T : DaroAdUnit, Ad: DaroAd<*>, LISTENER : DaroAdLoad
                 override val networkName: String? = null
             }
             onAdLoadFail(err)
+            return
         }
 
         // A second load() while an attempt or its retries are pending is dropped.

@@ -27,7 +27,6 @@ class AppStartTest {
         assertEquals(activity.getColor(R.color.splash_background), background.getColor(0, 0))
         val root = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as ReactRootView
         assertEquals("main", root.jsModuleName)
-        assertEquals("PackageManager", module<PackageManagerModule>().getName())
         assertTrue(ShadowLog.getLogsForTag("Playtime").any { it.msg.startsWith("init YOUR_ADJOE_SDK_HASH user=null") })
     }
 

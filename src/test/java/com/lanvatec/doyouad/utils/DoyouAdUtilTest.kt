@@ -22,6 +22,7 @@ import javax.net.ssl.HttpsURLConnection
 @RunWith(RobolectricTestRunner::class)
 class DoyouAdUtilTest {
     private val server = MockWebServer()
+    private val defaultSocketFactory = HttpsURLConnection.getDefaultSSLSocketFactory()
 
     @Before
     fun setUp() {
@@ -32,7 +33,10 @@ class DoyouAdUtilTest {
     }
 
     @After
-    fun tearDown() = server.shutdown()
+    fun tearDown() {
+        server.shutdown()
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultSocketFactory)
+    }
 
     @Test
     fun postGivesSuccessOnlyForOk() {
