@@ -23,7 +23,7 @@ abstract class DaroDefaultAdLoader<T : DaroDefaultAdUnit, Ad : DaroAd<*>, LISTEN
      * Set to true once the build coroutine finishes, even if it produced no loader. Loads wait on
      * this and not on the loader being non-null.
      */
-    private val initialized = MutableStateFlow(false)
+    internal val initialized = MutableStateFlow(false)
 
     internal var internalSingleAdLoader: InternalSingleAdLoader<Ad>? = null
 

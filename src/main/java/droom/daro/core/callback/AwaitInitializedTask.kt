@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.filter
 import kotlinx.coroutines.flow.take
 
 internal class AwaitInitializedTask(
-    private val loader: DaroDefaultAdLoader,
+    private val loader: DaroDefaultAdLoader<*, *, *>,
     private val onInitialized: () -> Unit
 ) {
 

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 internal class LoadAdOnMainTask(
-    private val loader: DaroAdLoader
+    private val loader: DaroAdLoader<*, *, *>
 ) {
 
     /**

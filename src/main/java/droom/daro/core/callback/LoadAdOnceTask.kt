@@ -3,7 +3,7 @@ package droom.daro.core.callback
 import droom.daro.loader.DaroAdLoader
 
 internal class LoadAdOnceTask(
-    private val loader: DaroAdLoader
+    private val loader: DaroAdLoader<*, *, *>
 ) {
 
     /**

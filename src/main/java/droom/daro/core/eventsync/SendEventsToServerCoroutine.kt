@@ -16,11 +16,11 @@ class SendEventsToServerCoroutine(private val dto: AdEventsDto) {
         // Every Failure subtype, error or exception, maps to false; only the result after the last
         // retry is seen.
         return when (response) {
-            is ApiResponse.Success<*> -> {
+            is ApiResponse.Success -> {
                 true
             }
 
-            is ApiResponse.Failure<*> -> {
+            is ApiResponse.Failure -> {
                 false
             }
         }
