@@ -8,7 +8,7 @@ import com.facebook.react.ReactInstanceManager
 
 class ReactActivityDelegateWrapper(
     activity: ReactActivity,
-    val isNewArchitectureEnabled: Boolean,
+    isNewArchitectureEnabled: Boolean,
     private val delegate: ReactActivityDelegate
 ) : ReactActivityDelegate(activity, null) {
     override fun getMainComponentName(): String? = delegate.getMainComponentName()

@@ -40,11 +40,10 @@ class AppLovinSdkSettings {
 
 class AppLovinSdkConfiguration internal constructor()
 
-class AppLovinSdkInitializationConfiguration private constructor(val sdkKey: String, val mediationProvider: String?) {
+class AppLovinSdkInitializationConfiguration private constructor(val sdkKey: String) {
     class Builder(private val sdkKey: String) {
-        private var mediationProvider: String? = null
-        fun setMediationProvider(provider: String) = apply { mediationProvider = provider }
-        fun build() = AppLovinSdkInitializationConfiguration(sdkKey, mediationProvider)
+        fun setMediationProvider(provider: String) = this
+        fun build() = AppLovinSdkInitializationConfiguration(sdkKey)
     }
 
     companion object {

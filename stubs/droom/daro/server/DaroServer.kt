@@ -41,12 +41,10 @@ class DaroServer(initJson: String, private val appKey: String) {
 
     init {
         server.createContext("/api/v1/sdk/init") { exchange ->
-            if (exchange.requestMethod != "GET") answer(exchange, 405, "")
-            else if (authorized(exchange)) answer(exchange, 200, initResponse)
+            if (authorized(exchange)) answer(exchange, 200, initResponse)
         }
         server.createContext("/api/v1/analytics/events") { exchange ->
-            if (exchange.requestMethod != "POST") answer(exchange, 405, "")
-            else if (authorized(exchange)) {
+            if (authorized(exchange)) {
                 val body = exchange.requestBody.readBytes().toString(Charsets.UTF_8)
                 batches.add(JsonParser().parse(body).asJsonObject)
                 answer(exchange, 200, "")

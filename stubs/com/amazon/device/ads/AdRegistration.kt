@@ -1,25 +1,17 @@
-// Stand-in for Amazon Publisher Services (APS) ads: AdRegistration remembers its app id, MRAID settings, test mode
-// and consent; a DTBAdRequest bids on its slot and answers on the spot: a bid when the SDK has an app id and the
-// slot has a UUID, an AdError otherwise.
+// Stand-in for Amazon Publisher Services (APS) ads: AdRegistration remembers its app id and takes the MRAID
+// settings, test mode and consent; a DTBAdRequest bids on its slot and answers on the spot: a bid when the SDK
+// has an app id and the slot has a UUID, an AdError otherwise.
 package com.amazon.device.ads
 
 import android.content.Context
 import com.amazon.aps.ads.model.ApsAdNetwork
 
-enum class MRAIDPolicy { AUTO_DETECT, DFP, CUSTOM, NONE }
+enum class MRAIDPolicy { CUSTOM }
 
 object AdRegistration {
-    enum class ConsentStatus { EXPLICIT_YES, EXPLICIT_NO, UNKNOWN }
+    enum class ConsentStatus { EXPLICIT_YES, EXPLICIT_NO }
 
     var appId: String? = null
-        private set
-    var mraidPolicy: MRAIDPolicy = MRAIDPolicy.AUTO_DETECT
-        private set
-    var mraidVersions: List<String> = emptyList()
-        private set
-    var isTestMode = false
-        private set
-    var consentStatus = ConsentStatus.UNKNOWN
         private set
 
     @JvmStatic
@@ -29,32 +21,32 @@ object AdRegistration {
     fun isInitialized() = !appId.isNullOrEmpty()
 
     @JvmStatic
-    fun setMRAIDSupportedVersions(versions: Array<String>) { mraidVersions = versions.toList() }
+    fun setMRAIDSupportedVersions(versions: Array<String>) {}
 
     @JvmStatic
-    fun setMRAIDPolicy(policy: MRAIDPolicy) { mraidPolicy = policy }
+    fun setMRAIDPolicy(policy: MRAIDPolicy) {}
 
     @JvmStatic
-    fun enableTesting(enabled: Boolean) { isTestMode = enabled }
+    fun enableTesting(enabled: Boolean) {}
 
     @JvmStatic
-    fun setConsentStatus(status: ConsentStatus) { consentStatus = status }
+    fun setConsentStatus(status: ConsentStatus) {}
 }
 
 class DTBAdSize(val width: Int, val height: Int, val slotUUID: String)
 
-class DTBAdNetworkInfo(val network: ApsAdNetwork)
+class DTBAdNetworkInfo(network: ApsAdNetwork)
 
-class AdError internal constructor(val code: Int, val message: String)
+class AdError internal constructor(code: Int, message: String)
 
-class DTBAdResponse internal constructor(val adSize: DTBAdSize, val bidId: String)
+class DTBAdResponse internal constructor(adSize: DTBAdSize, bidId: String)
 
 interface DTBAdCallback {
     fun onSuccess(response: DTBAdResponse)
     fun onFailure(error: AdError)
 }
 
-class DTBAdRequest(val networkInfo: DTBAdNetworkInfo? = null) {
+class DTBAdRequest(networkInfo: DTBAdNetworkInfo? = null) {
     private val sizes = ArrayList<DTBAdSize>()
 
     fun setSizes(vararg sizes: DTBAdSize) {

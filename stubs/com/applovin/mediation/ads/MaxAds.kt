@@ -19,14 +19,11 @@ import com.applovin.mediation.MaxNetwork
 class MaxAdView(val adUnitId: String, val adFormat: MaxAdFormat, context: Context) : FrameLayout(context) {
     private var listener: MaxAdViewAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
-    val localExtraParameters = HashMap<String, Any?>()
-    var isAutoRefreshEnabled = true
-        private set
 
     fun setListener(listener: MaxAdViewAdListener?) { this.listener = listener }
     fun setRevenueListener(listener: MaxAdRevenueListener?) { revenueListener = listener }
-    fun setLocalExtraParameter(key: String, value: Any?) { localExtraParameters[key] = value }
-    fun stopAutoRefresh() { isAutoRefreshEnabled = false }
+    fun setLocalExtraParameter(key: String, value: Any?) {}
+    fun stopAutoRefresh() {}
 
     /** On a fill the creative replaces the view's content; the ad's revenue is paid right after onAdLoaded. */
     fun loadAd() = MaxNetwork.load(adUnitId, adFormat, { ad ->
@@ -55,11 +52,10 @@ abstract class MaxFullscreenAd internal constructor(val adUnitId: String, privat
     private var listener: MaxAdListener? = null
     private var revenueListener: MaxAdRevenueListener? = null
     private var ad: MaxAd? = null
-    val localExtraParameters = HashMap<String, Any?>()
 
     fun setListener(listener: MaxAdListener?) { this.listener = listener }
     fun setRevenueListener(listener: MaxAdRevenueListener?) { revenueListener = listener }
-    fun setLocalExtraParameter(key: String, value: Any?) { localExtraParameters[key] = value }
+    fun setLocalExtraParameter(key: String, value: Any?) {}
 
     fun loadAd() = MaxNetwork.load(adUnitId, format, { ad = it; listener?.onAdLoaded(it) }, { listener?.onAdLoadFailed(adUnitId, it) })
 

@@ -35,13 +35,13 @@ class MaxNativeAdViewBinder private constructor(val mainView: View, private val 
     val mediaContentViewGroupId get() = ids[4]
 
     class Builder(private val mainView: View) {
-        private val ids = IntArray(6) { View.NO_ID }
+        private val ids = IntArray(5) { View.NO_ID }
         fun setTitleTextViewId(id: Int) = apply { ids[0] = id }
         fun setBodyTextViewId(id: Int) = apply { ids[1] = id }
         fun setCallToActionButtonId(id: Int) = apply { ids[2] = id }
         fun setIconImageViewId(id: Int) = apply { ids[3] = id }
         fun setMediaContentViewGroupId(id: Int) = apply { ids[4] = id }
-        fun setOptionsContentViewGroupId(id: Int) = apply { ids[5] = id }
+        fun setOptionsContentViewGroupId(id: Int) = this
         fun build() = MaxNativeAdViewBinder(mainView, ids.copyOf())
     }
 }
@@ -70,10 +70,10 @@ class MaxNativeAdLoader(val adUnitId: String, context: Context) {
     fun loadAd() = MaxNetwork.load(adUnitId, MaxAdFormat.NATIVE, { ads += it; listener?.onNativeAdLoaded(null, it) },
         { listener?.onNativeAdLoadFailed(adUnitId, it) })
 
-    /** Fills [view] with [ad]'s assets; false when the ad is not one of this loader's live ads. */
-    fun render(view: MaxNativeAdView, ad: MaxAd): Boolean {
+    /** Fills [view] with [ad]'s assets; does nothing when the ad is not one of this loader's live ads. */
+    fun render(view: MaxNativeAdView, ad: MaxAd) {
         val assets = ad.nativeAd
-        if (assets == null || ad !in ads) return false
+        if (assets == null || ad !in ads) return
         view.titleTextView?.text = assets.title
         view.bodyTextView?.text = assets.body
         view.iconImageView?.setImageDrawable(ColorDrawable(Color.rgb(240, 160, 30)))
@@ -90,7 +90,6 @@ class MaxNativeAdLoader(val adUnitId: String, context: Context) {
 
             override fun onViewDetachedFromWindow(v: View) {}
         })
-        return true
     }
 
     fun destroy(ad: MaxAd) { ads.remove(ad) }

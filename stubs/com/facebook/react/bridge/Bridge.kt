@@ -53,7 +53,6 @@ interface Promise {
 interface WritableMap {
     fun putString(key: String, value: String?)
     fun putBoolean(key: String, value: Boolean)
-    fun toHashMap(): HashMap<String, Any?>
 }
 
 object Arguments {
@@ -62,7 +61,6 @@ object Arguments {
         private val map = LinkedHashMap<String, Any?>()
         override fun putString(key: String, value: String?) { map[key] = value }
         override fun putBoolean(key: String, value: Boolean) { map[key] = value }
-        override fun toHashMap() = HashMap(map)
         override fun toString() = map.toString()
     }
 }

@@ -13,5 +13,5 @@ object DefaultNewArchitectureEntryPoint {
 open class DefaultReactActivityDelegate(
     activity: ReactActivity,
     mainComponentName: String,
-    val fabricEnabled: Boolean
+    fabricEnabled: Boolean
 ) : ReactActivityDelegate(activity, mainComponentName)

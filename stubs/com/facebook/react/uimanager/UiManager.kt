@@ -7,7 +7,7 @@ import android.view.View
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContext
 
-class ThemedReactContext(val reactApplicationContext: ReactApplicationContext, base: Context) : ReactContext(base)
+class ThemedReactContext(reactApplicationContext: ReactApplicationContext, base: Context) : ReactContext(base)
 
 abstract class ViewManager<T : View> {
     abstract fun getName(): String

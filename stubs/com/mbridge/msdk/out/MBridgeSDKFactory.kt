@@ -1,14 +1,10 @@
-// Stand-in for the Mintegral (MBridge) SDK: one SDK object that remembers the consent status it was given.
+// Stand-in for the Mintegral (MBridge) SDK: one SDK object that takes the consent status it is given.
 package com.mbridge.msdk.out
 
 import android.content.Context
 
 class MBridgeSDK internal constructor() {
-    var consentStatus: Int? = null
-        private set
-
     fun setConsentStatus(context: Context, status: Int) {
-        consentStatus = status
     }
 }
 

@@ -4,7 +4,7 @@ package com.zenvitec.booster.external
 
 import android.content.Context
 
-class BuzzBoosterConfig(val appId: String, val appSecret: String?)
+class BuzzBoosterConfig(val appId: String, appSecret: String?)
 
 class BuzzBoosterUser(val userId: String, val optInMarketing: Boolean? = null, val properties: Map<String, Any> = emptyMap()) {
     class Builder {

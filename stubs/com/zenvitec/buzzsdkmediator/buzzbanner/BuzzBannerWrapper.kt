@@ -1,13 +1,11 @@
 // Stand-in for the benefit SDK's bridge to the BuzzBanner ad SDK: integrated when the BuzzBanner classes are
-// on the class path; keeps the age verifier and the app key pair it was given.
+// on the class path; keeps the app key it was given.
 package com.zenvitec.buzzsdkmediator.buzzbanner
 
 import android.content.Context
 import com.zenvitec.buzzad.benefit.buzzbanner.BuzzBannerFamiliesAgeVerifier
 
 object BuzzBannerWrapper {
-    var ageVerifier: BuzzBannerFamiliesAgeVerifier? = null
-        private set
     var appKey: String? = null
         private set
 
@@ -15,7 +13,6 @@ object BuzzBannerWrapper {
         runCatching { Class.forName("com.zenvitec.buzzbanner.interstitial.BuzzBannerInterstitialAdLoader") }.isSuccess
 
     fun setBuzzBannerAgeVerifier(verifier: BuzzBannerFamiliesAgeVerifier) {
-        ageVerifier = verifier
     }
 
     fun init(appKey: String, secret: String, context: Context) {

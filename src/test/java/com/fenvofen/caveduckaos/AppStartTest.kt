@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.facebook.react.ReactApplication
 import com.facebook.react.ReactRootView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,6 +28,10 @@ class AppStartTest {
         assertEquals(activity.getColor(R.color.splash_background), background.getColor(0, 0))
         val root = activity.findViewById<android.view.ViewGroup>(android.R.id.content)!!.getChildAt(0) as ReactRootView
         assertEquals("main", root.jsModuleName)
+        val host = (activity.application as ReactApplication).reactNativeHost.reactInstanceManager
+        val names = listOf("AdjoeSdkModule", "LineLoginModule", "PackageManager", "StoreFlavorModule", "TelephonyModule", "ZenvitecModule")
+        assertEquals(names, names.map { host.currentReactContext!!.getNativeModule(it)?.getName() })
+        assertEquals(CaveWebViewManager::class.java, host.createViewManager("RNCWebView")!!.javaClass)
         assertTrue(ShadowLog.getLogsForTag("Playtime").any { it.msg.startsWith("init YOUR_ADJOE_SDK_HASH user=null") })
     }
 

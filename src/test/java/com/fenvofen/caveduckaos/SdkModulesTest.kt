@@ -6,6 +6,8 @@ import android.net.Uri
 import android.os.Looper
 import android.util.Base64
 import android.widget.Button
+import com.facebook.react.ReactApplication
+import com.facebook.react.bridge.ReactApplicationContext
 import com.linecorp.linesdk.auth.LineAuthenticationActivity
 import com.zenvitec.buzzbenefit.benefithub.BuzzBenefitHub
 import io.adjoe.sdk.PlaytimeCatalogActivity
@@ -90,8 +92,9 @@ class SdkModulesTest {
         assertEquals("home", catalog.getStringExtra(PlaytimeCatalogActivity.EXTRA_PLACEMENT))
         assertTrue(catalog.flags and Intent.FLAG_ACTIVITY_NEW_TASK != 0)
         assertTrue(ShadowLog.getLogsForTag("SafeDK").any { it.msg.startsWith("ad click") })
-        val anonymous = module<AdjoeSdkModule>()
-        anonymous.initializeAnonymous(answer)
+        val context = (app as ReactApplication).reactNativeHost.reactInstanceManager.currentReactContext as ReactApplicationContext
+        AdjoeSdkModule(context).initializeAnonymous(answer)
+        assertTrue(ShadowLog.getLogsForTag("Playtime").last().msg.startsWith("init YOUR_ADJOE_SDK_HASH user=null"))
         assertEquals(listOf("true", "true", "true", "true"), answer.results)
     }
 

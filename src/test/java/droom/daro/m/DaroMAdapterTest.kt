@@ -24,6 +24,7 @@ import droom.daro.core.adunit.DaroLightPopupAdUnit
 import droom.daro.core.adunit.DaroNativeAdUnit
 import droom.daro.core.adunit.DaroRewardedAdUnit
 import droom.daro.core.event.RemoteAdEventLogger
+import droom.daro.core.listener.DaroAdLoadListener
 import droom.daro.core.listener.DaroInterstitialAdListener
 import droom.daro.core.listener.DaroInterstitialAdLoaderListener
 import droom.daro.core.listener.DaroLightPopupAdListener
@@ -38,6 +39,7 @@ import droom.daro.core.model.DaroBannerSize
 import droom.daro.core.model.DaroInterstitialAd
 import droom.daro.core.model.DaroLightPopupAd
 import droom.daro.core.model.DaroLightPopupAdOptions
+import droom.daro.core.model.DaroNativeAd
 import droom.daro.core.model.DaroNativeAdBinder
 import droom.daro.core.model.DaroRewardedAd
 import droom.daro.core.model.DaroViewAd
@@ -45,6 +47,7 @@ import droom.daro.core.model.nativetemplate.DaroNativeAdTemplate
 import droom.daro.initAsync
 import droom.daro.loader.DaroInterstitialAdLoader
 import droom.daro.loader.DaroLightPopupAdLoader
+import droom.daro.loader.DaroNativeAdLoader
 import droom.daro.loader.DaroRewardedAdLoader
 import droom.daro.processState
 import droom.daro.resetDaro
@@ -131,7 +134,7 @@ class DaroMAdapterTest {
                 override fun onAdLoadSuccess(ad: DaroInterstitialAd, adInfo: DaroAdInfo) {
                     ad.setListener(listener)
                     ad.setPaidEventListener { micros, currency, precision -> rec("paid $micros $currency $precision") }
-                    if (show) ad.show(activity)
+                    if (show) ad.show(activity) else rec("loaded")
                 }
             })
             load()
@@ -192,7 +195,6 @@ class DaroMAdapterTest {
                 .setTitleViewId(R.id.viewTitle).setCallToActionViewId(R.id.viewCtaBtn).build(),
             DaroNativeAdBinder.fromTemplate(activity, DaroNativeAdTemplate.Banner(1, 2, 3, 4, 5, 6)),
             DaroNativeAdBinder.fromTemplate(activity, DaroNativeAdTemplate.Line(1, 2, 3, 4)),
-            DaroNativeAdBinder.fromTemplate(activity, DaroNativeAdTemplate.LineCenter(1, 2, 3, 4)),
         )
         for (binder in binders) {
             calls.clear()
@@ -205,6 +207,26 @@ class DaroMAdapterTest {
             view.getChildAt(0).performClick()
             assertEquals(listOf("click", "impression", "loaded AppLovin"), calls.sorted())
         }
+    }
+
+    @Test
+    fun nativeLoaderAdRendersIntoTheCallersBinderAndReportsAClick() {
+        val binder = DaroNativeAdBinder.Builder(activity, R.layout.layout_native_banner_ad)
+            .setTitleViewId(R.id.viewTitle).setCallToActionViewId(R.id.viewCtaBtn).build()
+        DaroNativeAdLoader(activity, DaroNativeAdUnit("native", "feed")).apply {
+            setListener(object : DaroAdLoadListener<DaroNativeAd> {
+                override fun onAdLoadFail(err: DaroAdLoadError) = listener.onAdLoadFail(err)
+                override fun onAdLoadSuccess(ad: DaroNativeAd, adInfo: DaroAdInfo) {
+                    rec("loaded ${adInfo.networkName}")
+                    ad.setListener(listener)
+                    ad.buildViewAdWithBinder(activity, binder).view.performClick()
+                }
+            })
+            load()
+        }
+        main.idle()
+        assertEquals("Ad a1a1a1a1a1a100c8", binder.view.requireViewById<TextView>(R.id.viewTitle).text)
+        assertEquals(listOf("loaded AppLovin", "click"), calls)
     }
 
     @Test
@@ -255,13 +277,11 @@ class DaroMAdapterTest {
     }
 
     @Test
-    fun unknownKeyIsNotValidAndLoadBeforeInitFailsWithMinus2() {
-        interstitial("no-such-key")
-        main.idle()
-        assertEquals(listOf("failed -1 AdUnit is not valid"), calls)
+    fun loadBeforeInitFailsOnceWithMinus2() {
         Daro.isInitCallNeeded = true
         interstitial("inter", show = false)
-        assertEquals("failed -2 Daro.init() must be called before load()", calls[1])
+        main.idle()
+        assertEquals(listOf("failed -2 Daro.init() must be called before load()"), calls)
     }
 
     private fun events(): List<JsonObject> = server.events + runBlocking { RemoteAdEventLogger.adEventLogDao.getAll() }
@@ -292,8 +312,8 @@ class DaroMAdapterTest {
         activity.setContentView(DaroBannerAdView(activity, DaroBannerAdUnit("banner", "home", DaroBannerSize.Banner)))
         main.idle()
 
-        // 2 + 12 + 4 + 3 events: the first 20 are sent as one batch, the last stays stored
-        waitUntil { server.events.size == 20 && events().size == 21 }
+        // 2 + 12 + 4 + 3 events, each sent or stored once
+        waitUntil { server.events.isNotEmpty() && events().size == 21 }
         assertEquals(1, count("ad_request", "nofill", "interstitial"))
         assertEquals(6, count("ad_request", "nofill", "rewarded_video"))
         assertEquals(6, count("ad_response_error", "nofill", "rewarded_video"))

@@ -3,4 +3,4 @@ package com.zenvitec.buzzad.benefit.buzzbanner
 
 import com.zenvitec.buzzad.benefit.policy.IsRestrictedByFamiliesPolicyUseCase
 
-class BuzzBannerFamiliesAgeVerifier(val isRestrictedByFamiliesPolicyUseCase: IsRestrictedByFamiliesPolicyUseCase)
+class BuzzBannerFamiliesAgeVerifier(isRestrictedByFamiliesPolicyUseCase: IsRestrictedByFamiliesPolicyUseCase)

@@ -19,7 +19,7 @@ class BuzzAdBenefitProvider {
         BuzzAdBenefitComponent(context, config).also { buzzAdBenefitComponent = it }
 }
 
-class BuzzAdBenefitComponent(val context: Context, val config: BuzzBenefitConfig) {
+class BuzzAdBenefitComponent(val context: Context, config: BuzzBenefitConfig) {
     val buzzAdBenefitBaseComponent = BuzzAdBenefitBaseComponent(context)
 
     /** For the SDK's own services; this stand-in sends nothing through it. */

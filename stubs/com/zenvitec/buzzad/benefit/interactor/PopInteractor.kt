@@ -7,8 +7,6 @@ import com.zenvitec.buzzad.benefit.pop.PopConfigInternal
 import com.zenvitec.buzzbenefit.BuzzBenefitConfig
 
 object PopInteractor {
-    private var provider: BuzzAdBenefitProvider? = null
-
     @JvmStatic
     fun isPopIntegrated(): Boolean = false
 
@@ -17,6 +15,5 @@ object PopInteractor {
 
     @JvmStatic
     fun initPopProvider(provider: BuzzAdBenefitProvider) {
-        this.provider = provider
     }
 }

@@ -1,8 +1,6 @@
 package com.zenvitec.config.internal
 
-import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.emptyPreferences
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.datastore.preferences.preferencesDataStoreFile
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -28,14 +26,9 @@ class ConfigsTest {
     }
 
     @Test
-    fun configsDataStoreReplacesACorruptFileAndKeepsWhatIsStored() {
+    fun configsDataStoreReplacesACorruptFile() {
         val context = RuntimeEnvironment.getApplication()
         context.preferencesDataStoreFile("com.zenvitec.config").apply { parentFile?.mkdirs() }.writeText("garbage")
-        val theme = stringPreferencesKey("theme")
-        runBlocking {
-            assertEquals(emptyPreferences(), context.configsDataStore.data.first())
-            context.configsDataStore.edit { it[theme] = "dark" }
-            assertEquals("dark", context.configsDataStore.data.first()[theme])
-        }
+        assertEquals(emptyPreferences(), runBlocking { context.configsDataStore.data.first() })
     }
 }

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads.initialization
 
 class AdapterStatus(val initializationState: State) {
-    enum class State { NOT_READY, READY }
+    enum class State { READY }
 }
 
 class InitializationStatus(val adapterStatusMap: Map<String, AdapterStatus>)
