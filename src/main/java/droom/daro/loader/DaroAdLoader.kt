@@ -14,7 +14,7 @@ import droom.daro.logger.AdLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -200,11 +200,12 @@ abstract class DaroAdLoader<T : DaroAdUnit, Ad: DaroAd<*>, LISTENER : DaroAdLoad
     // cancels this loader
     fun destroy() {
         cancelled = true
+        loading = false
         retryJob?.cancel()
         retryJob = null
         logMessage("Load request cancelled")
-        // After this, nothing launched on scope runs, including pending retry attempts and work
-        // started through getCoroutineScope().
-        scope.cancel()
+        // Nothing already launched on scope runs after this, including pending retry attempts and
+        // work started through getCoroutineScope(); the scope stays usable for a later load().
+        scope.coroutineContext.cancelChildren()
     }
 }

@@ -26,7 +26,7 @@ import droom.daro.core.model.DaroViewAd
  * success in DaroLightPopupAdImpl.
  */
 class DaroLightPopupAdLoader(
-    context: Context,
+    private val context: Context,
     val adUnit: DaroLightPopupAdUnit
 ) : DaroAdLoader<DaroLightPopupAdUnit, DaroLightPopupAd, DaroLightPopupAdLoaderListener>(
     context,
@@ -132,9 +132,9 @@ class DaroLightPopupAdLoader(
     override val canLoadAd: Boolean = true
 
     /**
-     * The binder, and the view it wraps, is created once per loader and shared by every load. The
-     * inner loader is created with sendEventLog false; the event-log listener is passed to each
-     * DaroLightPopupAdImpl.
+     * Each load gets a binder, and a view, of its own, so a popup already loaded or shown keeps
+     * its content. The inner loader is created with sendEventLog false; the event-log listener is
+     * passed to each DaroLightPopupAdImpl.
      */
     private val nativeAdViewLoader =
         DaroNativeAdViewLoader(context, DaroNativeAdUnit(adUnit.key, adUnit.placement), context.let { buildNativeAdBinder(it, adUnit) }, false).apply {
@@ -152,6 +152,7 @@ class DaroLightPopupAdLoader(
         }
 
     override fun loadAdOnceInternal() {
+        nativeAdViewLoader.adBinder = buildNativeAdBinder(context, adUnit)
         nativeAdViewLoader.load()
     }
 

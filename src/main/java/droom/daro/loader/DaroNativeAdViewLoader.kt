@@ -16,7 +16,7 @@ import droom.daro.core.model.DaroViewAd
 class DaroNativeAdViewLoader(
     context: Context,
     val adUnit: DaroNativeAdUnit,
-    val adBinder: DaroNativeAdBinder,
+    var adBinder: DaroNativeAdBinder,
     sendEventLog: Boolean = false
 ) : DaroAdLoader<DaroNativeAdUnit, DaroViewAd, DaroAdLoadListener<in DaroViewAd>>(
     context,
@@ -30,8 +30,8 @@ class DaroNativeAdViewLoader(
         DaroNativeAdLoader(context, adUnit).apply {
             setListener(object : DaroAdLoadListener<DaroNativeAd> {
                 override fun onAdLoadSuccess(ad: DaroNativeAd, adInfo: DaroAdInfo) {
-                    // Every success is rendered with the constructor's context and the same
-                    // adBinder.
+                    // Every success is rendered with the constructor's context and the adBinder
+                    // set when it arrives.
                     this@DaroNativeAdViewLoader.onAdLoadSuccess(
                         ad.buildViewAdWithBinder(context, adBinder), adInfo)
                 }

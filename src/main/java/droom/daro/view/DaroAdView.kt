@@ -282,7 +282,7 @@ abstract class DaroAdView<T : DaroViewAdUnit, PreLoadedAd : DaroAd<*>> construct
         }
     }
 
-    private fun setPaidEventListener(listener: (Int, String, Int) -> Unit) {
+    internal fun setPaidEventListener(listener: (Int, String, Int) -> Unit) {
         paidEventListener = listener
     }
 

@@ -159,15 +159,16 @@ class DaroMAdapterTest {
         val view = DaroBannerAdView(activity, DaroBannerAdUnit("banner", "home", DaroBannerSize.MREC))
         view.refreshSeconds = 1
         view.setListener(listener)
+        view.setPaidEventListener { micros, currency, precision -> rec("paid $micros $currency $precision") }
         activity.setContentView(view)
         main.idle()
         val first = view.getChildAt(0) as MaxAdView
         assertSame(MaxAdFormat.MREC, first.adFormat)
         first.findViewWithTag<View>("max_ad").performClick()
-        assertEquals(listOf("loaded AppLovin", "impression", "click"), calls)
+        assertEquals(listOf("loaded AppLovin", "impression", "paid 350 USD 0", "click"), calls)
 
-        waitUntil { calls.size == 5 }
-        assertEquals(listOf("loaded AppLovin", "impression"), calls.drop(3))
+        waitUntil { calls.size == 7 }
+        assertEquals(listOf("loaded AppLovin", "impression", "paid 350 USD 0"), calls.drop(4))
         val second = view.getChildAt(0) as MaxAdView
         assertNotSame(first, second)
         controller.pause().stop().destroy()
@@ -264,6 +265,11 @@ class DaroMAdapterTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertEquals("Skip", dialog.requireViewById<TextView>(R.id.viewCloseBtnText).text)
         assertEquals("Ad a1a1a1a1a1a100c8", dialog.requireViewById<TextView>(R.id.viewTitle).text)
+        // a second popup over the first: the first keeps its own content
+        loader.load()
+        main.idle()
+        assertNotSame(dialog, ShadowDialog.getLatestDialog())
+        assertEquals("Ad a1a1a1a1a1a100c8", dialog.requireViewById<TextView>(R.id.viewTitle).text)
         dialog.requireViewById<View>(R.id.viewButtonClose).performClick()
         main.idle()
         assertFalse(dialog.isShowing)
@@ -273,7 +279,7 @@ class DaroMAdapterTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
         main.idleFor(Duration.ofSeconds(8))
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        assertEquals(listOf("dismissed", "dismissed", "impression", "impression", "shown", "shown"), calls.sorted())
+        assertEquals(listOf("dismissed", "impression", "shown").flatMap { listOf(it, it, it) }, calls.sorted())
     }
 
     @Test
@@ -282,6 +288,16 @@ class DaroMAdapterTest {
         interstitial("inter", show = false)
         main.idle()
         assertEquals(listOf("failed -2 Daro.init() must be called before load()"), calls)
+    }
+
+    @Test
+    fun loaderLoadsAgainAfterDestroy() {
+        val loader = interstitial("inter", show = false)
+        main.idle()
+        loader.destroy()
+        loader.load()
+        main.idle()
+        assertEquals(listOf("loaded", "loaded"), calls)
     }
 
     private fun events(): List<JsonObject> = server.events + runBlocking { RemoteAdEventLogger.adEventLogDao.getAll() }

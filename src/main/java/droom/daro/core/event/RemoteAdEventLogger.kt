@@ -74,9 +74,9 @@ object RemoteAdEventLogger {
         val device = DeviceDto(advertisingId, androidId, "android", Build.VERSION.RELEASE)
 
         val telephonyManager = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        // Falls back to the default locale's country when the SIM reports none
+        // Falls back to the network's country, then the default locale's, when the SIM reports none
         val countryCode = telephonyManager.simCountryIso
-            .ifEmpty { telephonyManager.simCountryIso }
+            .ifEmpty { telephonyManager.networkCountryIso }
             .ifEmpty { Locale.getDefault().country }
             .uppercase(Locale.ROOT)
 

@@ -23,7 +23,8 @@ abstract class AdUnitInfoDatabase : RoomDatabase() {
         fun getInstance(context: Context): AdUnitInfoDatabase {
             if (INSTANCE == null) {
                 synchronized(AdUnitInfoDatabase::class) {
-                    INSTANCE = Room.databaseBuilder(
+                    // Checked again under the lock, so two threads cannot each build a database.
+                    if (INSTANCE == null) INSTANCE = Room.databaseBuilder(
                         context.applicationContext,
                         AdUnitInfoDatabase::class.java,
                         DATABASE_NAME
