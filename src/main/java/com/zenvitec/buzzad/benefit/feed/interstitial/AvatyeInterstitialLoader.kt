@@ -12,6 +12,7 @@ import com.zenvitec.buzzsdkmediator.buzzbanner.interstitial.BuzzBannerInterstiti
 import com.zenvitec.lib.BuzzLog
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import org.json.JSONObject
@@ -23,6 +24,8 @@ class AvatyeInterstitialLoader(
     private var currentAd: AdHolder? = null
 
     private var pendingLoad: CompletableDeferred<Boolean>? = null
+
+    private var loadJob: Job? = null
 
     private var state = LoaderState(LoadState.EMPTY)
 
@@ -79,9 +82,10 @@ class AvatyeInterstitialLoader(
 
         val loadResult = when (state.state) {
 
+            // Returns at once, so the loaded ad is kept for the next open.
             LoadState.LOADED -> {
                 BuzzLog.d(TAG, "Already Loaded Ad. Fail to load new ad.")
-                ActionResult.Failure("Already Loaded Ad. Fail to load new ad.")
+                return ActionResult.Failure("Already Loaded Ad. Fail to load new ad.")
             }
 
             LoadState.EMPTY -> {
@@ -91,7 +95,7 @@ class AvatyeInterstitialLoader(
 
                 // Placements are tried one after another, never in parallel. The deferred
                 // completes false only after every one has failed.
-                lifecycleScope.launch {
+                loadJob = lifecycleScope.launch {
                     for (placementId in orderedPlacementIdList) {
                         if (loadAd(placementId)) {
                             BuzzLog.d(TAG, "loaded")
@@ -131,7 +135,7 @@ class AvatyeInterstitialLoader(
         }
 
         // Any success leaves the loader LOADED, so a later load fails until the ad is shown or
-        // released. Any failure returns it to EMPTY.
+        // released. Any other failure returns it to EMPTY.
         when (loadResult) {
             is ActionResult.Success -> {
                 state.markLoaded()
@@ -146,6 +150,7 @@ class AvatyeInterstitialLoader(
 
     /**
      * Cancelling the shared deferred makes every caller awaiting it throw CancellationException.
+     * The placement loop is cancelled after it, which releases the ad it was loading.
      */
     fun onBackPressed() {
         pendingLoad?.let { deferred ->
@@ -154,6 +159,7 @@ class AvatyeInterstitialLoader(
             }
         }
         pendingLoad = null
+        loadJob?.cancel()
         clearWindowFlag()
     }
 
@@ -248,8 +254,9 @@ class AvatyeInterstitialLoader(
                 }
 
                 val adLoader = BuzzBannerInterstitialAdLoaderWrapper(activity, placementId, listener)
-                // Each attempt replaces currentAd, so after a success it holds the loader that
-                // loaded.
+                // Each attempt releases and replaces currentAd, so after a success it holds the
+                // loader that loaded.
+                currentAd?.release()
                 currentAd = AdHolder(adLoader)
                 cont.invokeOnCancellation {
                     reset()

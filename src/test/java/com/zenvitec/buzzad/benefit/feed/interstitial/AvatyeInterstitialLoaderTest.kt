@@ -6,6 +6,7 @@ import android.view.WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.lifecycleScope
 import com.zenvitec.buzzad.benefit.feed.web.ActionResult
+import kotlinx.coroutines.job
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -47,7 +48,7 @@ class AvatyeInterstitialLoaderTest {
     }
 
     @Test
-    fun loadFailsWithoutPlacementsAndWhileLoadedAndBackCancelsThePendingLoad() {
+    fun loadFailsWithoutPlacementsAndWhileLoadedKeepingTheAdAndBackCancelsThePendingLoad() {
         load()
         load("", "no-fill")
         idle()
@@ -59,12 +60,21 @@ class AvatyeInterstitialLoaderTest {
             results.map { if (it is ActionResult.Failure) it.message else "Success" }
         )
 
-        val pending = load("7")
-        loader.onBackPressed()
+        // the ad loaded for "5" is the one that opens
+        activity.lifecycleScope.launch { results += loader.openAvatyeInterstitialAd(listOf("9")) }
         idle()
-        assertTrue(pending.isCancelled)
+        val shown = ArrayList<View>().also { ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(it, "placement 5", View.FIND_VIEWS_WITH_TEXT) }
+        assertEquals(1, shown.size)
+        ShadowDialog.getLatestDialog().dismiss()
+        idle()
+
+        // back stops the placement loop too: nothing of the first load is left running
+        val pending = load("no-fill", "7")
+        loader.onBackPressed()
         load("8")
         idle()
+        assertTrue(pending.isCancelled)
         assertTrue(results.last() is ActionResult.Success)
+        assertTrue(activity.lifecycleScope.coroutineContext.job.children.none { it.isActive })
     }
 }
