@@ -17,7 +17,7 @@ class PlaytimeNotInitializedException(message: String?) : PlaytimeException(mess
 
 enum class PlaytimeGender { MALE, FEMALE, UNKNOWN }
 
-class PlaytimeUserProfile(val gender: PlaytimeGender, val birthday: Date)
+class PlaytimeUserProfile(val gender: PlaytimeGender, val birthday: Date?)
 
 class PlaytimeOptions {
     var userId: String? = null

@@ -86,13 +86,14 @@ class AdjoeSdkModule(private val reactContext: ReactApplicationContext) : ReactC
 
             // Create birthday from year only
             val cal = Calendar.getInstance()
-            // The calendar starts at the current date and time and only the year changes, so month
-            // and day come from the call date. A null birthYear keeps today.
+            // Only the year is known, so the birthday is 1 January of it. A null birthYear gives
+            // no birthday.
             birthYear?.let {
-                cal.set(Calendar.YEAR, it)
+                cal.clear()
+                cal.set(it, Calendar.JANUARY, 1)
             }
 
-            val userProfile = PlaytimeUserProfile(adjoeGender, cal.time)
+            val userProfile = PlaytimeUserProfile(adjoeGender, birthYear?.let { cal.time })
 
             val options: PlaytimeOptions = PlaytimeOptions()
                 .setUserId(userId)
@@ -144,6 +145,8 @@ class AdjoeSdkModule(private val reactContext: ReactApplicationContext) : ReactC
             startActivityWithBrandSafety(reactContext, catalogIntent)
         } catch (e: PlaytimeNotInitializedException) {
             android.util.Log.e(TAG, "Playtime SDK not initialized: ${e.message}")
+        } catch (e: PlaytimeException) {
+            android.util.Log.e(TAG, "Playtime catalog not available: ${e.message}")
         }
     }
 }

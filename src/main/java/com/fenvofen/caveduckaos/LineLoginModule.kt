@@ -73,7 +73,9 @@ class LineLoginModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
         }
 
         // Stored before the login screen starts so handleActivityResult can settle it; every
-        // outcome clears it.
+        // outcome clears it. A login still pending is settled as cancelled, as this one
+        // replaces it.
+        loginPromise?.reject("CANCEL", "Login canceled by a new login")
         loginPromise = promise
 
         try {

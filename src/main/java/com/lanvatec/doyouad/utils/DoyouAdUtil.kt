@@ -57,6 +57,7 @@ object DoyouAdUtil {
                 retVal = "Success"
             } else {
                 DoyouAdLog.d("sendHTTPRequestPost", "rsp code : ${connection.responseCode}, rsp msg : ${connection.responseMessage}")
+                connection.disconnect()
             }
         }
 
