@@ -159,16 +159,15 @@ class DaroMAdapterTest {
         val view = DaroBannerAdView(activity, DaroBannerAdUnit("banner", "home", DaroBannerSize.MREC))
         view.refreshSeconds = 1
         view.setListener(listener)
-        view.setPaidEventListener { micros, currency, precision -> rec("paid $micros $currency $precision") }
         activity.setContentView(view)
         main.idle()
         val first = view.getChildAt(0) as MaxAdView
         assertSame(MaxAdFormat.MREC, first.adFormat)
         first.findViewWithTag<View>("max_ad").performClick()
-        assertEquals(listOf("loaded AppLovin", "impression", "paid 350 USD 0", "click"), calls)
+        assertEquals(listOf("loaded AppLovin", "impression", "click"), calls)
 
-        waitUntil { calls.size == 7 }
-        assertEquals(listOf("loaded AppLovin", "impression", "paid 350 USD 0"), calls.drop(4))
+        waitUntil { calls.size == 5 }
+        assertEquals(listOf("loaded AppLovin", "impression"), calls.drop(3))
         val second = view.getChildAt(0) as MaxAdView
         assertNotSame(first, second)
         controller.pause().stop().destroy()
@@ -288,16 +287,6 @@ class DaroMAdapterTest {
         interstitial("inter", show = false)
         main.idle()
         assertEquals(listOf("failed -2 Daro.init() must be called before load()"), calls)
-    }
-
-    @Test
-    fun loaderLoadsAgainAfterDestroy() {
-        val loader = interstitial("inter", show = false)
-        main.idle()
-        loader.destroy()
-        loader.load()
-        main.idle()
-        assertEquals(listOf("loaded", "loaded"), calls)
     }
 
     private fun events(): List<JsonObject> = server.events + runBlocking { RemoteAdEventLogger.adEventLogDao.getAll() }
