@@ -88,7 +88,7 @@ class LineLoginModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
             )
 
             // The result returns through MainActivity.onActivityResult with REQUEST_CODE.
-            safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity, loginIntent, REQUEST_CODE)
+            startActivityForResultWithBrandSafety(activity, loginIntent, REQUEST_CODE)
         } catch (e: Exception) {
             Log.e(TAG, "Failed to start LINE login", e)
             promise.reject("LOGIN_ERROR", "Failed to start LINE login", e)
@@ -129,14 +129,14 @@ class LineLoginModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
     companion object {
         /**
-         * Must equal the 2002 literal MainActivity passes for deep-link results.
+         * MainActivity passes it too when it hands on a lineauth deep link as a login result.
          */
-        private const val REQUEST_CODE = 2002
+        internal const val REQUEST_CODE = 2002
         private const val TAG = "LineLoginModule"
 
         // Reports the intent to SafeDK's ad-click detection, then starts the activity
         @JvmStatic
-        fun safedk_Activity_startActivityForResult_206f42f0b65887e835d87ee52d14d221(activity: Activity, intent: Intent?, requestCode: Int) {
+        fun startActivityForResultWithBrandSafety(activity: Activity, intent: Intent?, requestCode: Int) {
             Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivityForResult(Landroid/content/Intent;I)V")
             // A null intent is logged but nothing is started and the promise is left untouched.
             if (intent == null) {

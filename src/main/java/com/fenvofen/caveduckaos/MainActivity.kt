@@ -30,12 +30,13 @@ class MainActivity : ReactActivity() {
 
     // Check if this is a LINE Login deep link
     val uri = intent?.data
-    // A launch URI whose scheme begins with "lineauth" is delivered as a login result with request
-    // code 2002. If the React context is not ready, the module is null and the URI is ignored.
+    // A launch URI whose scheme begins with "lineauth" is delivered as a login result with the
+    // module's request code. If the React context is not ready, the module is null and the URI is
+    // ignored.
     if (uri != null && uri.scheme?.startsWith("lineauth") == true) {
       // Retrieve the LineLoginModule instance from the React context
       val module = reactInstanceManager?.currentReactContext?.getNativeModule(LineLoginModule::class.java)
-      module?.handleActivityResult(2002, RESULT_OK, intent)
+      module?.handleActivityResult(LineLoginModule.REQUEST_CODE, RESULT_OK, intent)
     }
   }
 

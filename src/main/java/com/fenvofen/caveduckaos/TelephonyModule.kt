@@ -23,7 +23,7 @@ class TelephonyModule(reactContext: ReactApplicationContext) : ReactContextBaseJ
 
             // READ_BASIC_PHONE_STATE exists from API 33; below that READ_PHONE_STATE is checked.
             // Only the permission for the running API level counts.
-            val permissionCheck = if (Build.VERSION.SDK_INT >= 33) {
+            val permissionCheck = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 reactApplicationContext.checkSelfPermission(Manifest.permission.READ_BASIC_PHONE_STATE)
             } else {
                 reactApplicationContext.checkSelfPermission(Manifest.permission.READ_PHONE_STATE)
