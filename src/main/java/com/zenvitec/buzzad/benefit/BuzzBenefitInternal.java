@@ -47,8 +47,7 @@ public class BuzzBenefitInternal {
      */
     private static void updateRestartReceiverState(Context context, BuzzBenefitConfig config) {
         // When POP is not integrated, the receiver's enabled state is left unchanged.
-        boolean isPopReallyIntegrated = PopInteractor.isPopIntegrated();
-        if (isPopReallyIntegrated) {
+        if (PopInteractor.isPopIntegrated()) {
             if (PopInteractor.hasPopConfig(config)) {
                 enableComponent(context, RestartReceiver.class);
             } else {
@@ -79,9 +78,8 @@ public class BuzzBenefitInternal {
 
     private static BuzzBenefitConfig withPopConfig(Context context, BuzzBenefitConfig config) {
         BuzzBenefitConfig.Builder builder = new BuzzBenefitConfig.Builder(config);
-        boolean isPopReallyIntegrated = PopInteractor.isPopIntegrated();
 
-        if (isPopReallyIntegrated) {
+        if (PopInteractor.isPopIntegrated()) {
             PopConfigInternal unitConfig = config.getUnitConfig(PopConfigInternal.class);
             // Only a POP config with an empty unit id is replaced by a copy built with the
             // context. A config with a unit id, or no POP config, passes through as it is.
@@ -130,8 +128,7 @@ public class BuzzBenefitInternal {
                 BuzzAdBenefitProvider buzzAdBenefitProvider = new BuzzAdBenefitProvider();
                 BuzzAdBenefitComponent component = buzzAdBenefitProvider.createBuzzAdBenefitComponent(context.getApplicationContext(), buzzBenefitConfig);
 
-                Injection injection = Injection.INSTANCE;
-                injection.getProviderMap().put("BuzzAdBenefit", buzzAdBenefitProvider);
+                Injection.INSTANCE.getProviderMap().put("BuzzAdBenefit", buzzAdBenefitProvider);
                 PopInteractor.initPopProvider(buzzAdBenefitProvider);
 
                 // The instance must be set before inject and the steps below: getUserProfile(),
