@@ -20,7 +20,7 @@ internal class AutoBindLifecycleListener(
             // Once registered, lifecycle events drive resume, pause and destroy while
             // autoDetectLifecycle is true.
             view.lifecycleOwner = LifecycleUtil.getLifecycleOwnerFromView(v)?.apply {
-                lifecycle?.addObserver(view)
+                lifecycle.addObserver(view)
             }
         }
     }

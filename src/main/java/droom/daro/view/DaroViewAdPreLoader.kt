@@ -55,6 +55,6 @@ abstract class DaroViewAdPreLoader<AdUnit : DaroDefaultAdUnit, Ad : DaroAd<*>>(
             is Fail -> false
             is Idle -> false
             is Loading -> true
-            is Success -> s.isExpired(now)
+            is Success -> s.isNotExpired(now)
         }
 }

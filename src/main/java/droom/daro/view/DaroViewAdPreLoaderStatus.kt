@@ -15,7 +15,7 @@ sealed interface DaroViewAdPreLoaderStatus<Ad : DaroAd<*>> {
         val result: Ad, val adInfo: DaroAdInfo, val loadedTimestamp: Long
     ) : DaroViewAdPreLoaderStatus<Ad> {
         // True while the ad is still within 30 minutes of being loaded.
-        fun isExpired(currentTimeStamp: Long): Boolean =
+        fun isNotExpired(currentTimeStamp: Long): Boolean =
             currentTimeStamp - loadedTimestamp <= 1000 * 60 * 30
     }
 

@@ -9,15 +9,14 @@ internal suspend fun Daro.adapterDetector(application: Application) {
     AdLogger.d("DARO SDK", "Finding ad SDK adapter")
     AdLogger.d("DARO SDK", "Available adapters: ${adapters.size}")
 
-    val DaroInitializeInfo = DaroInitializeInfoManager
-    AdLogger.d("DARO SDK", "Target adapter: [${DaroInitializeInfo.selectedAdapterName}]")
+    AdLogger.d("DARO SDK", "Target adapter: [${DaroInitializeInfoManager.selectedAdapterName}]")
 
     try {
         System.gc()
         // The first adapter with a matching name wins. If none match, this stays null and adapter
         // setup is skipped later.
         selectedAdAdapter = adapters.firstOrNull {
-            it.adapterName == DaroInitializeInfo.selectedAdapterName
+            it.adapterName == DaroInitializeInfoManager.selectedAdapterName
         }
 
         if (selectedAdAdapter == null) {

@@ -62,15 +62,14 @@ object RemoteAdEventLogger {
         if (events.isEmpty()) {
             return true
         }
-        val context: Context = application
         // Any failure in the advertising ID lookup becomes an empty string rather than aborting
         // the upload.
         val advertisingId = try {
-            AdvertisingIdClient.getAdvertisingIdInfo(context).id
+            AdvertisingIdClient.getAdvertisingIdInfo(application).id
         } catch (e: Exception) {
             null
         } ?: ""
-        val androidId = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
+        val androidId = Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID)
         val device = DeviceDto(advertisingId, androidId, "android", Build.VERSION.RELEASE)
 
         val telephonyManager = application.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -98,8 +97,7 @@ object RemoteAdEventLogger {
         adEventLogDao = AdEventLogDatabase.getInstance(application).adEventLogDao()
         initialized = true
 
-        val coroutineScope = MainScope()
-        coroutineScope.launch {
+        MainScope().launch {
             // Resend events stored while earlier uploads failed, oldest first, 20 at a time;
             // a failed batch stays stored for the next initialize.
             SyncPendingEventsCoroutine()()
@@ -111,8 +109,7 @@ object RemoteAdEventLogger {
         if (!initialized) {
             return
         }
-        val coroutineScope = MainScope()
-        coroutineScope.launch {
+        MainScope().launch {
             // Stored first, sent once 20 are queued; one writer at a time, shared with the
             // startup resend.
             EventLogWriter(adEventLog).write()

@@ -38,12 +38,12 @@ internal class InitResponseApplier(
         }
 
         // 메모리에 수수료율 저장
-        val refRate = dto.feeRate
-        DaroInitializeInfoManager.feeRate = refRate
+        val feeRate = dto.feeRate
+        DaroInitializeInfoManager.feeRate = feeRate
 
         runCatching {
             // 프리퍼런스에 수수료율 저장
-            preference.feeRate = refRate
+            preference.feeRate = feeRate
         }
 
         // Set only after all steps. If updateDatabase throws, initialized stays unchanged.

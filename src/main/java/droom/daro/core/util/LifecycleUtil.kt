@@ -21,12 +21,12 @@ object LifecycleUtil {
             var parent: ViewParent = v.parent
 
             while (parent is View) {
-                val views: View = parent
-                val fragment = views.getTag(androidx.fragment.R.id.fragment_container_view_tag) as? Fragment
+                val view: View = parent
+                val fragment = view.getTag(androidx.fragment.R.id.fragment_container_view_tag) as? Fragment
                 if (fragment != null) {
                     return fragment
                 }
-                parent = views.parent
+                parent = view.parent
             }
             null
         }
