@@ -9,7 +9,7 @@ import kotlinx.coroutines.CancellableContinuation
 internal class AdmobInitCallback(private val continuation: CancellableContinuation<Boolean>) :
     OnInitializationCompleteListener {
 
-    override fun onInitializationComplete(p0: InitializationStatus) {
+    override fun onInitializationComplete(status: InitializationStatus) {
         // Guard: a cancelled or already resumed continuation would throw on resume. The result is
         // AdmobManager's own flag, not the status passed in.
         if (continuation.isActive) continuation.resume(AdmobManager.isInitialized())

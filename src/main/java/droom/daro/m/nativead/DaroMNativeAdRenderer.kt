@@ -28,8 +28,7 @@ internal object DaroMNativeAdRenderer {
         loader: MaxNativeAdLoader
     ): MaxNativeAdView {
         val inflater = LayoutInflater.from(context)
-        val daroNativeLayout = R.layout.layout_m_native_container
-        val layout = inflater.inflate(daroNativeLayout, null)
+        val layout = inflater.inflate(R.layout.layout_m_native_container, null)
 
         // A view can have only one parent, so it is detached first; otherwise addView throws.
         if (view.parent != null) {
@@ -52,10 +51,10 @@ internal object DaroMNativeAdRenderer {
 
         var binderBuilder = MaxNativeAdViewBinder.Builder(layout)
         if (titleViewId != null) {
-            binderBuilder = binderBuilder.setTitleTextViewId(titleViewId!!)
+            binderBuilder = binderBuilder.setTitleTextViewId(titleViewId)
         }
         if (bodyViewId != null) {
-            binderBuilder = binderBuilder.setBodyTextViewId(bodyViewId!!)
+            binderBuilder = binderBuilder.setBodyTextViewId(bodyViewId)
         }
         val callToActionButtonId = callToActionViewId
         if (callToActionButtonId != null) {

@@ -24,22 +24,22 @@ internal class InternalDaroMNativeSingleLoader(
 ) : InternalSingleAdLoader<DaroNativeAd>(context, adUnit) {
 
     override suspend fun load(
-        loadListener: DaroAdLoadListener<in DaroNativeAd>,
-        adListener: DaroAdListener
+        adLoadListener: DaroAdLoadListener<in DaroNativeAd>,
+        adListenerForEventLog: DaroAdListener
     ) {
         val loader = MaxNativeAdLoader(mediationAdUnitId, context)
         loader.setNativeAdListener(object : MaxNativeAdListener() {
             // The supplied adView is ignored and the view is built later from the binder. The same
             // loader goes into the result so the ad stays paired with it.
             override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd) {
-                loadListener.onAdLoadSuccess(
-                    DaroMNativeAd(ad, loader, adListener),
+                adLoadListener.onAdLoadSuccess(
+                    DaroMNativeAd(ad, loader, adListenerForEventLog),
                     ad.toDaroAdInfo()
                 )
             }
 
             override fun onNativeAdLoadFailed(adUnitId: String, error: MaxError) {
-                loadListener.onAdLoadFail(error.toDaroLoadError())
+                adLoadListener.onAdLoadFail(error.toDaroLoadError())
             }
         })
         // This returns once the request starts. Success or failure arrives only through the

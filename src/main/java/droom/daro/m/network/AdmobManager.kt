@@ -14,7 +14,7 @@ internal object AdmobManager : SdkManager, ApplovinMediationHelper {
             ?.get(MobileAds::class.java.name)
             ?.initializationState != null
 
-    override suspend fun init(context: Context, isTest: Boolean): Boolean {
+    override suspend fun init(context: Context, isTestMode: Boolean): Boolean {
         // Suspends until MobileAds calls back. If the caller is cancelled first, the later resume
         // is ignored.
         return suspendCancellableCoroutine { continuation ->

@@ -17,11 +17,11 @@ object ApplovinManager : SdkManager {
      */
     override suspend fun init(context: Context, isTestMode: Boolean): Boolean =
         suspendCancellableCoroutine { continuation ->
-            val SDK_KEY = ManifestUtils.getManifestMetaData(context, "APPLOVIN_KEY")
+            val sdkKey = ManifestUtils.getManifestMetaData(context, "APPLOVIN_KEY")
             // A missing APPLOVIN_KEY manifest entry is passed on as an empty string rather than
             // failing here.
             val configuration = AppLovinSdkInitializationConfiguration.builder(
-                SDK_KEY ?: "", context
+                sdkKey ?: "", context
             )
                 .setMediationProvider("max")
                 .build()

@@ -12,7 +12,7 @@ sealed interface ApplovinMediationHelper {
             // Every sealed subclass must be an object, or objectInstance!! throws. If two helpers
             // return the same key, associate keeps the last pair.
             return ApplovinMediationHelper::class.sealedSubclasses
-                .map { it.objectInstance!! as ApplovinMediationHelper }
+                .map { it.objectInstance!! }
                 .map { it.getLocalExtraParameter(context, adUnit) }
                 .filterNotNull()
                 .associate { it.first to it.second }

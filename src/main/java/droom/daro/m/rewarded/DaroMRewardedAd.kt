@@ -34,34 +34,34 @@ internal data class DaroMRewardedAd(
         // Replaces the loader's listener on the same ad, so load callbacks are ignored from here
         // on.
         ad.setListener(object : MaxRewardedAdListener {
-            override fun onAdLoaded(p0: MaxAd) {
+            override fun onAdLoaded(maxAd: MaxAd) {
                 //Do nothing
             }
 
-            override fun onAdDisplayed(p0: MaxAd) {
-                listener?.onShown(p0.toDaroAdInfo())
+            override fun onAdDisplayed(maxAd: MaxAd) {
+                listener?.onShown(maxAd.toDaroAdInfo())
             }
 
-            override fun onAdHidden(p0: MaxAd) {
-                listener?.onDismiss(p0.toDaroAdInfo())
+            override fun onAdHidden(maxAd: MaxAd) {
+                listener?.onDismiss(maxAd.toDaroAdInfo())
             }
 
-            override fun onAdClicked(p0: MaxAd) {
-                adListenerForEventLog.onAdClicked(p0.toDaroAdInfo())
-                listener?.onAdClicked(p0.toDaroAdInfo())
+            override fun onAdClicked(maxAd: MaxAd) {
+                adListenerForEventLog.onAdClicked(maxAd.toDaroAdInfo())
+                listener?.onAdClicked(maxAd.toDaroAdInfo())
             }
 
-            override fun onAdLoadFailed(p0: String, p1: MaxError) {
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
                 //Do nothing
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
-                listener?.onFailedToShow(p0.toDaroAdInfo(), DaroAdDisplayFailError(p1.message))
+            override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
+                listener?.onFailedToShow(maxAd.toDaroAdInfo(), DaroAdDisplayFailError(error.message))
             }
 
-            override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
+            override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
                 listener?.onEarnedReward(
-                    p0.toDaroAdInfo(), DaroRewardedAd.DaroRewardedItem(p1.amount, p1.label)
+                    maxAd.toDaroAdInfo(), DaroRewardedAd.DaroRewardedItem(reward.amount, reward.label)
                 )
             }
 

@@ -29,41 +29,41 @@ internal class InternalDaroMRewardedSingleLoader(
         val ad = MaxRewardedAd.getInstance(mediationAdUnitId, context)
 
         // Set before loadAd so the parameters apply to this load.
-        ApplovinMediationHelper.getLocalExtraParameters(context, adUnit).forEach { (s, a) ->
-            ad.setLocalExtraParameter(s, a)
+        ApplovinMediationHelper.getLocalExtraParameters(context, adUnit).forEach { (key, value) ->
+            ad.setLocalExtraParameter(key, value)
         }
 
         // Only reports the load result; display, click and reward events go through
         // DaroMRewardedAd, whose listener replaces this one.
         ad.setListener(object : MaxRewardedAdListener {
-            override fun onAdLoaded(p0: MaxAd) {
+            override fun onAdLoaded(maxAd: MaxAd) {
                 adLoadListener.onAdLoadSuccess(
-                    DaroMRewardedAd(ad, adListenerForEventLog), p0.toDaroAdInfo()
+                    DaroMRewardedAd(ad, adListenerForEventLog), maxAd.toDaroAdInfo()
                 )
             }
 
-            override fun onAdDisplayed(p0: MaxAd) {
+            override fun onAdDisplayed(maxAd: MaxAd) {
                 //Do nothing
             }
 
-            override fun onAdHidden(p0: MaxAd) {
+            override fun onAdHidden(maxAd: MaxAd) {
                 //Do nothing
             }
 
-            override fun onAdClicked(p0: MaxAd) {
+            override fun onAdClicked(maxAd: MaxAd) {
                 //Do nothing
             }
 
-            override fun onAdLoadFailed(p0: String, p1: MaxError) {
-                // The ad unit id in p0 is dropped; only the error is reported.
-                adLoadListener.onAdLoadFail(p1.toDaroLoadError())
+            override fun onAdLoadFailed(adUnitId: String, error: MaxError) {
+                // The ad unit id is dropped; only the error is reported.
+                adLoadListener.onAdLoadFail(error.toDaroLoadError())
             }
 
-            override fun onAdDisplayFailed(p0: MaxAd, p1: MaxError) {
+            override fun onAdDisplayFailed(maxAd: MaxAd, error: MaxError) {
                 //Do nothing
             }
 
-            override fun onUserRewarded(p0: MaxAd, p1: MaxReward) {
+            override fun onUserRewarded(maxAd: MaxAd, reward: MaxReward) {
                 //Do nothing
             }
 
