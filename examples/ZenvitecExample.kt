@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
-/** Start of the benefit SDK: one short run of each job, printing what happens. */
+/** Start of the benefit SDK: one short run of each part, printing what happens. */
 @RunWith(RobolectricTestRunner::class)
 class ZenvitecExample {
     /** Runs what the main thread has queued, twice, giving the remote-config calls (on an io thread) time to finish. */
