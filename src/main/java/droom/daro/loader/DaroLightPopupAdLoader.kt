@@ -137,7 +137,7 @@ class DaroLightPopupAdLoader(
      * passed to each DaroLightPopupAdImpl.
      */
     private val nativeAdViewLoader =
-        DaroNativeAdViewLoader(context, DaroNativeAdUnit(adUnit.key, adUnit.placement), context.let { buildNativeAdBinder(it, adUnit) }, false).apply {
+        DaroNativeAdViewLoader(context, DaroNativeAdUnit(adUnit.key, adUnit.placement), buildNativeAdBinder(context, adUnit), false).apply {
             setListener(object : DaroAdLoadListener<DaroViewAd> {
                 override fun onAdLoadSuccess(ad: DaroViewAd, adInfo: DaroAdInfo) {
                     this@DaroLightPopupAdLoader.onAdLoadSuccess(
